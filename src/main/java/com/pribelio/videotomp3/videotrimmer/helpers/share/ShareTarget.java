@@ -1,0 +1,31 @@
+package com.pribelio.videotomp3.videotrimmer.helpers.share;
+
+import android.graphics.drawable.Drawable;
+
+import java.util.Comparator;
+
+public class ShareTarget implements Comparator<ShareTarget> {
+
+	public Drawable icon;
+	public String label;
+	public boolean favorite;
+	public String packageName;
+	public String activityName;
+	public int rank;
+
+	@Override
+	public int compare(ShareTarget lhs, ShareTarget rhs) {
+		// A favorite on the left sorts first. Otherwise higher rank sorts first, and equal ranks
+		// fall back to label order.
+		if (lhs.favorite) {
+			return -1;
+		}
+		if (lhs.rank > rhs.rank) {
+			return -1;
+		} else if (lhs.rank < rhs.rank) {
+			return 1;
+		} else {
+            return lhs.label.compareTo(rhs.label);
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package com.pribelio.videotomp3.videotrimmer.studio.adapters;
+
+import android.view.View;
+
+import androidx.appcompat.widget.PopupMenu;
+
+/**
+ * Opens the options popup anchored on this row's options button. Menu choices go to
+ * OptionsMenuListener, which reads the holder's current item.
+ */
+class OptionsClickListener implements View.OnClickListener {
+    final StudioMediaAdapter adapter;
+    final StudioItemMediaViewHolder holder;
+
+    OptionsClickListener(StudioMediaAdapter adapter, StudioItemMediaViewHolder holder) {
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        PopupMenu popupMenu = new PopupMenu(adapter.mContext, holder.options);
+        popupMenu.inflate(2131558402);
+        popupMenu.setOnMenuItemClickListener(new OptionsMenuListener(this));
+        popupMenu.show();
+    }
+}

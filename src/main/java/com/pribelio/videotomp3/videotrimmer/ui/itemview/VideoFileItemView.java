@@ -1,0 +1,103 @@
+package com.pribelio.videotomp3.videotrimmer.ui.itemview;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import com.pribelio.videotomp3.videotrimmer.activities.VideoPlayerActivity;
+import com.pribelio.videotomp3.videotrimmer.utils.FileUtils;
+import com.pribelio.videotomp3.videotrimmer.utils.FormatUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Row for one video file. Input and output are both the same single path.
+ */
+public class VideoFileItemView extends FileItemView implements View.OnClickListener {
+    private Context context;
+    private String filePath;
+    private TextView nameView;
+    private TextView sizeView;
+    private ImageView thumbnailView;
+    private ImageView playButton;
+    private TextView folderView;
+    private TextView durationView;
+
+    public VideoFileItemView(@NonNull Context context) {
+        super(context);
+        init(context);
+    }
+
+    private void init(Context context) {
+        this.context = context;
+        FrameLayout.inflate(context, 2131493038, this);
+        findViews();
+    }
+
+    private void findViews() {
+        this.nameView	   = findViewById(2131296823);
+        this.thumbnailView = findViewById(2131296820);
+        this.playButton	   = findViewById(2131296821);
+        this.folderView    = findViewById(2131296824);
+        this.durationView  = findViewById(2131296822);
+        this.sizeView      = findViewById(2131296825);
+    }
+
+    @Override
+    public ArrayList<String> getInput() {
+        // Precondition: setFilePath has stored a path. An empty path yields null.
+        if (filePath.isEmpty()) {
+            return null;
+        }
+        ArrayList<String> inputs = new ArrayList<>();
+
+        inputs.add(filePath);
+
+        return inputs;
+    }
+
+    @Override
+    public ArrayList<String> getOutput() {
+        if (filePath.isEmpty()) {
+            return null;
+        }
+        ArrayList<String> outputs = new ArrayList<>();
+
+        outputs.add(filePath);
+
+        return outputs;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == 2131296821) {
+            VideoPlayerActivity.startPlayer(context, filePath);
+        }
+    }
+
+    /**
+     * Only an existing file updates the row and wires the play button.
+     */
+    public void setFilePath(String filePath) {
+        if (FileUtils.isFileExists(filePath)) {
+            this.filePath = filePath;
+
+            File testFile = new File(this.filePath);
+
+            FormatUtils.loadThumbnail(context, filePath, this.thumbnailView);
+            this.nameView.setText(testFile.getName());
+            // Shows the parent folder without the leading character. For example,
+            // "/sdcard/Movies/v.mp4" shows as "sdcard/Movies".
+            this.folderView.setText(filePath.substring(1,filePath.lastIndexOf("/")));
+            this.durationView.setText(FormatUtils.formatDuration(FileUtils.getDuration(filePath)));
+            this.sizeView.setText(FormatUtils.formatFileSize(FileUtils.getFileSize(filePath)));
+
+            playButton.setOnClickListener(this);
+        }
+    }
+}
