@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.matrixad.ads.nativead.NativeAdView;
 import com.android.matrixad.ads.nativead.template.NativeAdViewBuilder;
 import com.android.matrixad.ads.nativead.template.NativeAdLayoutType;
-import com.android.matrixad.util.AdUnitUtils;
+import com.android.matrixad.utils.AdUnitUtils;
 import com.pribelio.videotomp3.videotrimmer.R;
 import com.pribelio.videotomp3.videotrimmer.choosemedia.adapters.ChooseAlbumAdapter;
 import com.pribelio.videotomp3.videotrimmer.choosemedia.adapters.ChooseVideoAdapter;
@@ -110,7 +110,7 @@ public class ChooseActivity extends AppCompatActivity implements ChooseAlbumAdap
     nativeAdView.setNativeContentView(builder.build());
     // The ad reloads itself every 45 seconds while it is attached.
     nativeAdView.setAutoRefreshInSecond(45);
-    nativeAdView.load();
+    nativeAdView.loadAd();
     frl.addView(nativeAdView);
   }
 

@@ -19,13 +19,13 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
 import com.android.matrixad.AdListener;
-import com.android.matrixad.format.nativead.NativeAdView;
-import com.android.matrixad.format.nativead.template.NativeAdViewBuilder;
-import com.android.matrixad.format.nativead.template.NativeAdLayoutType;
-import com.android.matrixad.util.AdUnitUtils;
+import com.android.matrixad.ads.nativead.NativeAdView;
+import com.android.matrixad.ads.nativead.template.NativeAdViewBuilder;
+import com.android.matrixad.ads.nativead.template.NativeAdLayoutType;
+import com.android.matrixad.utils.AdUnitUtils;
 import com.pribelio.videotomp3.videotrimmer.R;
 import com.pribelio.videotomp3.videotrimmer.model.EditResult;
-import com.pribelio.videotomp3.videotrimmer.data.AdUnitIds;
+import com.pribelio.videotomp3.videotrimmer.config.AdUnitIds;
 import com.pribelio.videotomp3.videotrimmer.utils.AppLog;
 import com.pribelio.videotomp3.videotrimmer.utils.ShareType;
 import com.pribelio.videotomp3.videotrimmer.helpers.share.ShareTarget;
@@ -165,7 +165,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
         // the inflater. It must run before initShareLayout, which needs mShareIntentDataType.
         getDataIntent();
         initShareLayout();
-        NotificationHelper.refresh(this);
+        NotificationHelper.cancelNotification(this);
     }
 
     private void initToolbar() {
@@ -187,9 +187,9 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
     private void initAds() {
         final CardView adsContainer = findViewById(R.id.container);
         NativeAdView nativeAdView = new NativeAdView(this);
-        nativeAdView.setAdUnits(AdUnitUtils.toAdUnits(AdUnitIds.getAdUnitIds(AdUnitIds.resultNativeAd)));
+        nativeAdView.setAdUnits(AdUnitUtils.parse(AdUnitIds.get(AdUnitIds.RESULT_NATIVE)));
         nativeAdView.setNativeContentView(
-                NativeAdViewBuilder.from(this, NativeAdLayoutType.BIG_NATIVE_6).build()
+                NativeAdViewBuilder.create(this, NativeAdLayoutType.BIG_NATIVE_6).build()
         );
         // Reloads the ad every 60 seconds. INVISIBLE on failure keeps the card's space so the
         // layout does not jump.

@@ -16,13 +16,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.library.fcm.FcmHelper;
 import com.android.matrixad.AdListener;
-import com.android.matrixad.format.nativead.NativeAdView;
-import com.android.matrixad.format.nativead.template.NativeAdViewBuilder;
-import com.android.matrixad.format.nativead.template.NativeAdLayoutType;
-import com.android.matrixad.util.AdUnitUtils;
+import com.android.matrixad.ads.nativead.NativeAdView;
+import com.android.matrixad.ads.nativead.template.NativeAdViewBuilder;
+import com.android.matrixad.ads.nativead.template.NativeAdLayoutType;
+import com.android.matrixad.utils.AdUnitUtils;
 import com.pribelio.videotomp3.videotrimmer.R;
-import com.pribelio.videotomp3.videotrimmer.data.AppPreferences;
-import com.pribelio.videotomp3.videotrimmer.data.AdUnitIds;
+import com.pribelio.videotomp3.videotrimmer.config.AppPreferences;
+import com.pribelio.videotomp3.videotrimmer.config.AdUnitIds;
 import com.pribelio.videotomp3.videotrimmer.utils.AppLog;
 import com.pribelio.videotomp3.videotrimmer.ui.CircleProgressBar;
 
@@ -76,9 +76,9 @@ public class SplashActivity extends AppCompatActivity {
 
     private void initAds() {
         NativeAdView nativeAdView = new NativeAdView(this);
-        nativeAdView.setAdUnits(AdUnitUtils.toAdUnits(AdUnitIds.getAdUnitIds(AdUnitIds.splashNativeAd)));
+        nativeAdView.setAdUnits(AdUnitUtils.parse(AdUnitIds.get(AdUnitIds.SPLASH_NATIVE)));
         nativeAdView.setNativeContentView(
-                NativeAdViewBuilder.from(this, NativeAdLayoutType.BIG_NATIVE_1).build()
+                NativeAdViewBuilder.create(this, NativeAdLayoutType.BIG_NATIVE_1).build()
         );
         nativeAdView.setAdListener(new AdListener() {
             @Override

@@ -27,7 +27,6 @@ import com.pribelio.videotomp3.videotrimmer.R;
 import com.pribelio.videotomp3.videotrimmer.ads.AdManager;
 import com.pribelio.videotomp3.videotrimmer.task.ConvertTask;
 import com.pribelio.videotomp3.videotrimmer.utils.FileUtils;
-import com.pribelio.videotomp3.videotrimmer.utils.FileNameUtils;
 import com.pribelio.videotomp3.videotrimmer.utils.FormatUtils;
 import com.pribelio.videotomp3.videotrimmer.ui.dialog.SetTimeDialogFragment;
 import com.pribelio.videotomp3.videotrimmer.ui.player.MyVideoPlayer;
@@ -319,15 +318,15 @@ public class VidToMp4Activity extends AppCompatActivity implements View.OnClickL
         // The range starts as the whole video: 0 to its duration.
         curEndTime = duration = FileUtils.getDuration(videoPath);
 
-        String outputName = FileNameUtils.getFileName(videoPath);
+        String outputName = FileUtils.getFileName(videoPath);
 
-        String format = FileNameUtils.getExtension(videoPath).toUpperCase();
+        String format = FileUtils.getExtension(videoPath).toUpperCase();
 
         long fileSize = new File(videoPath).length();
 
         tvFormat.setText(format);
         tvFileName.setText(outputName);
-        tvSize.setText(FormatUtils.formatSize(fileSize));
+        tvSize.setText(FormatUtils.formatFileSize(fileSize));
         tvSelectingRange.setText(FormatUtils.formatTime(curStartTime) + " - " + FormatUtils.formatTime(curEndTime));
         // Shows the default 240P until initListViewResolution picks the largest resolution that
         // fits.

@@ -18,29 +18,29 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.p;
-import com.google.android.exoplayer2.upstream.r;
-import com.google.android.exoplayer2.video.s;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.video.VideoListener;
 import com.pribelio.videotomp3.videotrimmer.R;
 import com.pribelio.videotomp3.videotrimmer.model.MediaItem;
 import com.pribelio.videotomp3.videotrimmer.utils.FileUtils;
 import com.pribelio.videotomp3.videotrimmer.ui.dialog.ConfirmDialog;
 
-import d.b.b.b.a0;
-import d.b.b.b.a1;
-import d.b.b.b.b0;
-import d.b.b.b.b1;
-import d.b.b.b.l1.e0;
-import d.b.b.b.l1.o;
-import d.b.b.b.l1.q;
-import d.b.b.b.l1.t;
-import d.b.b.b.l1.u;
-import d.b.b.b.l1.v;
-import d.b.b.b.n1.h;
-import d.b.b.b.o0;
-import d.b.b.b.o1.h0;
-import d.b.b.b.q0;
-import d.b.b.b.r0;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.IOException;
 
@@ -57,8 +57,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
     private static final String KEY_POSITION            = "position";
 
     private PlayerView playerView;
-    private a1 simpleExoPlayer;
-    private d.b.b.b.n1.c_2 trackSelector;
+    private SimpleExoPlayer simpleExoPlayer;
+    private DefaultTrackSelector trackSelector;
 
     private boolean playWhenReady;
     private int currentWindow               = 0;
@@ -95,10 +95,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
     private void initContents() {
         playerView = findViewById(R.id.video_view);
         // A visibility of 0 means every system UI flag is cleared, so the bars are back on screen.
-        // playerView.F() is called only then.
+        // playerView.showController() is called only then.
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(visibility -> {
             if (visibility == 0) {
-                playerView.F();
+                playerView.showController();
             }
         });
     }
@@ -121,27 +121,27 @@ public class VideoPlayerActivity extends AppCompatActivity {
         /*
          * Create a default TrackSelector
          * */
-        p bandwidthMeter = new p();
-        r dataSourceFactory = new r(this,
-                h0.N(this, "mediaPlayerSample"), bandwidthMeter);
-        d.b.b.b.n1.a.d_2 videoTrackSelectionFactory = new d.b.b.b.n1.a.d_2(bandwidthMeter);
-        trackSelector = new d.b.b.b.n1.c_2(videoTrackSelectionFactory);
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
+                Util.getUserAgent(this, "mediaPlayerSample"), bandwidthMeter);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
         /*
         * Create the player
         * */
-        simpleExoPlayer = b0.f(this, trackSelector);
+        simpleExoPlayer = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
 
         playWhenReady = true;
 
         /*
          * Create the media source
          * */
-        t videoSource = new q.b(dataSourceFactory).a(Uri.parse(videoPath));
-        videoSource.c(new Handler(), new o() {
+        MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(videoPath));
+        videoSource.addEventListener(new Handler(), new MediaSourceEventListener() {
             @Override
-            public void A(int windowIndex, @Nullable t.a mediaPeriodId, v.b loadEventInfo, v.c_2 mediaLoadData, IOException error, boolean wasCanceled) {
-                u.d(this, windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData, error, wasCanceled);
+            public void onLoadError(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
+                MediaSourceEventListener.super.onLoadError(windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData, error, wasCanceled);
             }
         });
 
@@ -151,14 +151,14 @@ public class VideoPlayerActivity extends AppCompatActivity {
         isPortraitVideo = rotationDegree != null && (rotationDegree.equals("270") || rotationDegree.equals("90"));
 
         /* keep the screen on while playing and close on errors */
-        simpleExoPlayer.p(new q0.b() {
+        simpleExoPlayer.addListener(new Player.EventListener() {
             @Override
-            public void g(int i) {
+            public void onRepeatModeChanged(int i) {
 
             }
 
             @Override
-            public void y(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // Driven by the callback's own playWhenReady argument, not by the field of the
                 // same name.
                 if (playWhenReady) {
@@ -169,10 +169,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void l(a0 error) {
-                // Only the values 0, 1 and 2 of error.b show a message. Any other value still
+            public void onPlayerError(ExoPlaybackException error) {
+                // Only the values 0, 1 and 2 of error.type show a message. Any other value still
                 // finishes the activity.
-                switch (error.b) {
+                switch (error.type) {
                     case 0:
                         Toast.makeText(VideoPlayerActivity.this, R.string.error_decoder, Toast.LENGTH_SHORT).show();
                         break;
@@ -187,70 +187,70 @@ public class VideoPlayerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void P(boolean isLoading) {
-                r0.a(this, isLoading);
+            public void onIsLoadingChanged(boolean isLoading) {
+                Player.EventListener.super.onIsLoadingChanged(isLoading);
             }
 
             @Override
-            public void y0(int positionDiscontinuityReason) {
-
-            }
-
-            @Override
-            public void o(b1 timeline, int reason) {
-                r0.k(this, timeline, reason);
-            }
-
-            @Override
-            public void B(b1 timeline, Object manifest, int reason) {
+            public void onPositionDiscontinuity(int positionDiscontinuityReason) {
 
             }
 
             @Override
-            public void m() {
+            public void onTimelineChanged(Timeline timeline, int reason) {
+                Player.EventListener.super.onTimelineChanged(timeline, reason);
+            }
+
+            @Override
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
             }
 
             @Override
-            public void d(int i) {
-                r0.d(this, i);
-            }
-
-            @Override
-            public void J(e0 trackGroups, h trackSelections) {
+            public void onSeekProcessed() {
 
             }
 
             @Override
-            public void c(o0 playbackParameters) {
+            public void onPlaybackSuppressionReasonChanged(int i) {
+                Player.EventListener.super.onPlaybackSuppressionReasonChanged(i);
+            }
+
+            @Override
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             }
 
             @Override
-            public void f(boolean loading) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
             }
 
             @Override
-            public void u(boolean shuffleModeEnabled) {
+            public void onLoadingChanged(boolean loading) {
+
+            }
+
+            @Override
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
             }
 
         });
 
-        simpleExoPlayer.w(new com.google.android.exoplayer2.video.t() {
+        simpleExoPlayer.addVideoListener(new VideoListener() {
             @Override
-            public void L(int width, int height) {
-                s.a(this, width, height);
+            public void onSurfaceSizeChanged(int width, int height) {
+                VideoListener.super.onSurfaceSizeChanged(width, height);
             }
 
             @Override
-            public void C() {
+            public void onRenderedFirstFrame() {
 
             }
 
             @Override
-            public void b(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+            public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
                 //video's resolutions for landscape orientation
                 if (width > height && !isPortraitVideo) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -267,7 +267,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
             if (getSupportActionBar() == null) return;
             if (visibility == View.VISIBLE) {
                 // 4: playback has ended
-                if (simpleExoPlayer.B() == 4)
+                if (simpleExoPlayer.getPlaybackState() == 4)
                     showSystemUI();
             } else
                 hideSystemUI();
@@ -276,7 +276,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         playerView.requestFocus();
         // The player's window index and position are read back from simpleExoPlayer in
         // updateStartPosition and saveInstance.
-        simpleExoPlayer.A0(videoSource, false, false);
+        simpleExoPlayer.prepare(videoSource, false, false);
     }
 
     /**
@@ -436,28 +436,28 @@ public class VideoPlayerActivity extends AppCompatActivity {
     }
 
     /**
-     * The position is kept only when simpleExoPlayer.h() returns true. Otherwise the last kept
+     * The position is kept only when simpleExoPlayer.getPlayWhenReady() returns true. Otherwise the last kept
      * value stays.
      */
     public void pause() {
-        if (simpleExoPlayer != null && simpleExoPlayer.h()) {
-            playbackPosition = simpleExoPlayer.U();
+        if (simpleExoPlayer != null && simpleExoPlayer.getPlayWhenReady()) {
+            playbackPosition = simpleExoPlayer.getCurrentPosition();
         }
     }
 
     public void play(long currentPosition) {
         if (simpleExoPlayer != null) {
-            simpleExoPlayer.x(playWhenReady);
-            simpleExoPlayer.Y(currentPosition);
+            simpleExoPlayer.setPlayWhenReady(playWhenReady);
+            simpleExoPlayer.seekTo(currentPosition);
         }
     }
 
     public void releasePlayer() {
         if (simpleExoPlayer != null) {
-            // Must read the position before B0() and the nulling. After this, pause, play and
+            // Must read the position before release() and the nulling. After this, pause, play and
             // releasePlayer do nothing.
             updateStartPosition();
-            simpleExoPlayer.B0();
+            simpleExoPlayer.release();
             simpleExoPlayer = null;
             trackSelector = null;
         }
@@ -466,15 +466,15 @@ public class VideoPlayerActivity extends AppCompatActivity {
     public Bundle saveInstance(Bundle outState) {
         outState.putInt(KEY_WINDOW, currentWindow);
         // Reads simpleExoPlayer directly, unlike the null-checked methods around it.
-        outState.putBoolean(KEY_PLAY_WHEN_READY, simpleExoPlayer.h());
-        outState.putLong(KEY_POSITION, simpleExoPlayer.U());
+        outState.putBoolean(KEY_PLAY_WHEN_READY, simpleExoPlayer.getPlayWhenReady());
+        outState.putLong(KEY_POSITION, simpleExoPlayer.getCurrentPosition());
         return outState;
     }
 
     public void updateStartPosition() {
         if (simpleExoPlayer != null) {
-            playbackPosition = simpleExoPlayer.U();
-            currentWindow = simpleExoPlayer.v();
+            playbackPosition = simpleExoPlayer.getCurrentPosition();
+            currentWindow = simpleExoPlayer.getCurrentWindowIndex();
         }
     }
 }

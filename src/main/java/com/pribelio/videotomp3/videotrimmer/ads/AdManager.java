@@ -22,7 +22,7 @@ public class AdManager {
     }
 
     public static AdManager getInstance() {
-        // Without a prior init, the instance has no context and no ad, so show always reports
+        // Without a prior init, the instance has no context and no ad, so showAd always reports
         // finished at once.
         if (instance == null) {
             instance = new AdManager(null);
@@ -68,7 +68,7 @@ public class AdManager {
         banner.load();
     }
 
-    public void show(Activity activity, Callback callback) {
+    public void showAd(Activity activity, Callback callback) {
         // If no ad is ready, the callback runs at once so the caller's flow goes on.
         if (banner == null || !banner.isLoaded()) {
             if (callback != null) {

@@ -19,4 +19,9 @@ public class AudioThumbLoaderFactory implements ModelLoaderFactory<String, Input
         // enough.
         return new AudioThumbLoader();
     }
+
+    @Override
+    public void teardown() {
+        // Nothing to release: each loader built here holds no state.
+    }
 }

@@ -20,8 +20,8 @@ public class MyAppGlideModule extends AppGlideModule{
     public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
         // Both loaders take String models and are told apart only by prefix: "videothumb:" models
         // yield a Bitmap, "audiothumb:" models an InputStream.
-        registry.o(String.class, Bitmap.class, new VideoThumbLoaderFactory());
-        registry.o(String.class, InputStream.class, new AudioThumbLoaderFactory());
+        registry.prepend(String.class, Bitmap.class, new VideoThumbLoaderFactory());
+        registry.prepend(String.class, InputStream.class, new AudioThumbLoaderFactory());
 
     }
 

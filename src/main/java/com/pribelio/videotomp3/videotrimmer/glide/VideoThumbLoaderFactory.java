@@ -20,4 +20,9 @@ public class VideoThumbLoaderFactory implements ModelLoaderFactory<String, Bitma
         // enough.
         return new VideoThumbLoader();
     }
+
+    @Override
+    public void teardown() {
+        // Nothing to release: each loader built here holds no state.
+    }
 }

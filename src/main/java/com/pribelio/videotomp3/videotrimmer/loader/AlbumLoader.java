@@ -19,18 +19,18 @@ public class AlbumLoader extends AsyncTask<Void, Void, List<Album>> {
      */
     private WeakReference<Context> context;
     private AlbumLoadListener listener;
-    private boolean includeHidden;
+    private boolean excludeMp4;
 
-    public AlbumLoader(Context context, AlbumLoadListener listener, boolean includeHidden) {
+    public AlbumLoader(Context context, AlbumLoadListener listener, boolean excludeMp4) {
         this.context = new WeakReference<>(context);
         this.listener = listener;
-        this.includeHidden = includeHidden;
+        this.excludeMp4 = excludeMp4;
     }
 
     @Override
     protected List<Album> doInBackground(Void... params) {
         // The album order is whatever order the map's values iterate in.
-        return new ArrayList<>(MediaScanner.loadAlbums(context.get(), includeHidden).values());
+        return new ArrayList<>(MediaScanner.loadAlbums(context.get(), excludeMp4).values());
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import androidx.annotation.Nullable;
 
-import com.pribelio.videotomp3.videotrimmer.prefs.AppPreferences;
+import com.pribelio.videotomp3.videotrimmer.config.AppPreferences;
 import com.pribelio.videotomp3.videotrimmer.model.Album;
 import com.pribelio.videotomp3.videotrimmer.model.MediaItem;
 import com.pribelio.videotomp3.videotrimmer.utils.FileUtils;
@@ -55,8 +55,8 @@ public class MediaLoader extends AsyncTask<Album,  Void, List<MediaItem>> {
                     long lastDay = lastHeader.getDate() / 86400;
 
                     for (MediaItem item : rootAlbum.getItems()) {
-                        // Items whose id is a key in existingItems come back marked as selected.
-                        if (existingItems != null && existingItems.containsKey(item.getId())) {
+                        // Items whose path is a key in existingItems come back marked as selected.
+                        if (existingItems != null && existingItems.containsKey(item.getPath())) {
                             item.setSelected(true);
                         }
 

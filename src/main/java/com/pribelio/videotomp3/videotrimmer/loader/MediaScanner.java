@@ -36,7 +36,7 @@ public class MediaScanner {
             mediaItem.setAlbumName("");
             mediaItem.setDate(file.lastModified());
             mediaItem.setSize(file.length());
-            mediaItem.setDuration(FileUtils.getVideoDuration(file.getAbsolutePath()));
+            mediaItem.setDuration(FileUtils.getDuration(file.getAbsolutePath()));
         }
 
         return mediaItem;
@@ -49,7 +49,7 @@ public class MediaScanner {
      * @return an instance of MediaItem containing the audio info, or null if the file does not exist.
      * */
     public static MediaItem loadAudio(String path) {
-        // Same as loadVideo, except the duration comes from FileUtils.getAudioDuration.
+        // Same as loadVideo.
         MediaItem mediaItem = null;
         File file = new File(path);
         if (file.exists()) {
@@ -60,7 +60,7 @@ public class MediaScanner {
             mediaItem.setAlbumName("");
             mediaItem.setDate(file.lastModified());
             mediaItem.setSize(file.length());
-            mediaItem.setDuration(FileUtils.getAudioDuration(file.getAbsolutePath()));
+            mediaItem.setDuration(FileUtils.getDuration(file.getAbsolutePath()));
         }
 
         return mediaItem;
@@ -87,11 +87,11 @@ public class MediaScanner {
     /**
      * Load video albums from local device.
      * @param context   Context
-     * @param includeHidden   passed on to the media store
+     * @param excludeMp4   leave .mp4 files out (the Video to MP4 chooser)
      * @return a map of albums.
     * */
-    public static Map<String, Album> loadAlbums(Context context, boolean includeHidden) {
-        return MediaFileStore.getAlbums(context, includeHidden);
+    public static Map<String, Album> loadAlbums(Context context, boolean excludeMp4) {
+        return MediaFileStore.getAlbums(context, excludeMp4);
     }
 
     /**

@@ -79,7 +79,7 @@ public class MultiCompressAdapter extends RecyclerView.Adapter<MultiCompressAdap
         // The percent is shown as a reduction, e.g. 40 is shown as "-40%".
         holder.tvPercent.setText("-" + item.getPercent() + "%");
         // The size is cast to long before formatting, which drops any fraction.
-        holder.tvCompressedSize.setText(mContext.getString(R.string.label_estimated_compressing_size) + FormatUtils.formatSize((long) item.getSize()));
+        holder.tvCompressedSize.setText(mContext.getString(R.string.label_estimated_compressing_size) + FormatUtils.formatFileSize((long) item.getSize()));
         holder.radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override

@@ -11,8 +11,8 @@ import android.os.Message;
 import androidx.annotation.Nullable;
 
 import com.android.video.engine.VideoKit;
-import com.pribelio.videotomp3.videotrimmer.data.EditData;
-import com.pribelio.videotomp3.videotrimmer.data.EditResult;
+import com.pribelio.videotomp3.videotrimmer.task.ConvertTask;
+import com.pribelio.videotomp3.videotrimmer.model.EditResult;
 import com.pribelio.videotomp3.videotrimmer.utils.AppLog;
 import com.pribelio.videotomp3.videotrimmer.utils.FileUtils;
 import com.pribelio.videotomp3.videotrimmer.utils.MediaFileStore;
@@ -46,7 +46,7 @@ public class BackgroundService extends Service {
     context.startService(intent);
   }
 
-  public static void startEngine(Context context, ArrayList<EditData> inputData) {
+  public static void startEngine(Context context, ArrayList<ConvertTask> inputData) {
     Intent intent = new Intent(context, BackgroundService.class);
     intent.putParcelableArrayListExtra("input_data", inputData);
     intent.setAction("com.pribelio.videotomp3.videotrimmer.services.ACTION_START_ENGINE");
@@ -65,8 +65,8 @@ public class BackgroundService extends Service {
 
   private void deleteOutputs() {
     for (EditResult item : results) {
-      if (FileUtils.exists(item.getPath())) {
-        FileUtils.delete(item.getPath());
+      if (FileUtils.isFileExists(item.getPath())) {
+        FileUtils.deleteFile(item.getPath());
       }
     }
   }
@@ -87,7 +87,7 @@ public class BackgroundService extends Service {
    * The output path is added to results before the engine runs, so stopEngine can also delete a
    * partial output.
    */
-  private void runEdit(EditData input, VideoKit.c_2 callback) {
+  private void runEdit(ConvertTask input, VideoKit.c_2 callback) {
     AppLog.log("executorEditData : " + input);
     VideoKit.b builder = new VideoKit.b(this);
     builder.n(input.getInputPath());
@@ -143,7 +143,7 @@ public class BackgroundService extends Service {
     videoKit.executor();
   }
 
-  private void runNext(final ProgressHandler handler, final List<EditData> inputList) {
+  private void runNext(final ProgressHandler handler, final List<ConvertTask> inputList) {
     // Called once to start and again from each completion callback. Reaching size means the whole
     // batch is done.
     currentIndex++;
@@ -175,7 +175,7 @@ public class BackgroundService extends Service {
     }
   }
 
-  private void startBatch(final ProgressHandler handler, final List<EditData> inputList) {
+  private void startBatch(final ProgressHandler handler, final List<ConvertTask> inputList) {
     currentIndex = -1;
     runNext(handler, inputList);
   }
@@ -183,7 +183,7 @@ public class BackgroundService extends Service {
   /**
    * A single input reports engine progress unscaled, 0 to 100.
    */
-  private void runSingle(final ProgressHandler handler, EditData inputData) {
+  private void runSingle(final ProgressHandler handler, ConvertTask inputData) {
     VideoKit.c_2 videoEditCallback = new VideoKit.c_2() {
       @Override
       public void b(int progress) {
@@ -202,7 +202,7 @@ public class BackgroundService extends Service {
     runEdit(inputData, videoEditCallback);
   }
 
-  private void runEngine(final List<EditData> inputList) {
+  private void runEngine(final List<ConvertTask> inputList) {
     // Results from the previous run are dropped here.
     results.clear();
     running = true;
@@ -268,7 +268,7 @@ public class BackgroundService extends Service {
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
     if (intent != null && "com.pribelio.videotomp3.videotrimmer.services.ACTION_START_ENGINE".equals(intent.getAction())) {
-      List<EditData> inputData = intent.getParcelableArrayListExtra("input_data");
+      List<ConvertTask> inputData = intent.getParcelableArrayListExtra("input_data");
       // A start request with a missing or empty list is ignored.
       if (inputData != null && inputData.size() > 0) {
         runEngine(inputData);

@@ -1,7 +1,7 @@
 package com.pribelio.videotomp3.videotrimmer.services;
 
 import com.android.library.fcm.b;
-import com.google.firebase.messaging.i0;
+import com.google.firebase.messaging.RemoteMessage;
 
 /**
  * Each override passes straight through to the superclass.
@@ -14,7 +14,7 @@ public class MyFCMService extends b {
 	}
 
 	@Override
-	public void o(i0 remoteMessage) {
+	public void o(RemoteMessage remoteMessage) {
 		super.o(remoteMessage);
 	}
 

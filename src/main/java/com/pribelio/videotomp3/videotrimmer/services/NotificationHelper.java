@@ -13,7 +13,7 @@ import androidx.core.app.NotificationCompat;
 import com.pribelio.videotomp3.videotrimmer.R;
 import com.pribelio.videotomp3.videotrimmer.activities.BackgroundActivity;
 import com.pribelio.videotomp3.videotrimmer.activities.ResultActivity;
-import com.pribelio.videotomp3.videotrimmer.data.EditResult;
+import com.pribelio.videotomp3.videotrimmer.model.EditResult;
 
 import java.util.ArrayList;
 

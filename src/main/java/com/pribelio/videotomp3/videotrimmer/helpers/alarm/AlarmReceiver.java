@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.pribelio.videotomp3.videotrimmer.activities.HomeActivity;
 import com.pribelio.videotomp3.videotrimmer.common.NotificationUtils;
-import com.pribelio.videotomp3.videotrimmer.common.SharedPrefs;
+import com.pribelio.videotomp3.videotrimmer.config.AppPreferences;
 import com.pribelio.videotomp3.videotrimmer.utils.FormatUtils;
 import com.pribelio.videotomp3.videotrimmer.utils.MediaFileStore;
 
@@ -19,7 +19,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	// Reminds the user on every third day since the app was last used
 	private void checkLastUsed(Context context) {
-		long last_time_used = SharedPrefs.getInstance().getLong("last_time_used", 0L);
+		long last_time_used = AppPreferences.getInstance().getLong("last_time_used", 0L);
 		// Whole days since last use, rounded down: 6.9 days gives 6, which is a multiple of 3 and
 		// posts a reminder. If nothing was ever stored, the default 0 makes this a count of days
 		// since the epoch.

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.os.SystemClock;
 
-import com.pribelio.videotomp3.videotrimmer.common.SharedPrefs;
+import com.pribelio.videotomp3.videotrimmer.config.AppPreferences;
 
 public class AlarmScheduler {
 
@@ -20,6 +20,6 @@ public class AlarmScheduler {
     }
 
     public static void markLastUsed() {
-        SharedPrefs.getInstance().putLong("last_time_used", System.currentTimeMillis());
+        AppPreferences.getInstance().putLong("last_time_used", System.currentTimeMillis());
     }
 }

@@ -12,16 +12,16 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.matrixad.AdListener;
-import com.android.matrixad.ads.nativead.NativeAdMatrix;
-import com.android.matrixad.ads.nativead.layout.NativeContentViewBuilder;
-import com.android.matrixad.ads.nativead.layout.NativeLayoutType;
+import com.android.matrixad.ads.nativead.NativeAdView;
+import com.android.matrixad.ads.nativead.template.NativeAdViewBuilder;
+import com.android.matrixad.ads.nativead.template.NativeAdLayoutType;
 import com.android.matrixad.utils.AdUnitUtils;
-import com.pribelio.videotomp3.videotrimmer.config.AppConfig;
-import com.pribelio.videotomp3.videotrimmer.glide.GlideApp;
+import com.pribelio.videotomp3.videotrimmer.config.AdUnitIds;
+import com.pribelio.videotomp3.videotrimmer.glide.GlideHelper;
 import com.pribelio.videotomp3.videotrimmer.model.MediaItem;
 import com.pribelio.videotomp3.videotrimmer.ui.dialog.ConfirmDialog;
 import com.pribelio.videotomp3.videotrimmer.ui.dialog.RenameDialog;
-import com.pribelio.videotomp3.videotrimmer.utils.AppUtils;
+import com.pribelio.videotomp3.videotrimmer.utils.FormatUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class StudioMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     Context mContext;
     private final ArrayList<Object> mRecyclerItems = new ArrayList<>();
     private MediaItemListener listener;
-    private NativeAdMatrix adMatrix;
+    private NativeAdView adMatrix;
 
     public StudioMediaAdapter(Context mContext, List<MediaItem> items, MediaItemListener listener) {
         this.mContext = mContext;
@@ -57,8 +57,8 @@ public class StudioMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         StudioItemMediaViewHolder itemHolder = (StudioItemMediaViewHolder) holder;
         itemHolder.item = (MediaItem) mRecyclerItems.get(position);
         itemHolder.name.setText(itemHolder.item.getName());
-        itemHolder.duration.setText(AppUtils.formatDuration(itemHolder.item.getDuration()));
-        itemHolder.size.setText(AppUtils.formatFileSize(itemHolder.item.getSize()));
+        itemHolder.duration.setText(FormatUtils.formatDuration(itemHolder.item.getDuration()));
+        itemHolder.size.setText(FormatUtils.formatFileSize(itemHolder.item.getSize()));
         itemHolder.play.setVisibility(itemHolder.item.isAudio() ? View.GONE : View.VISIBLE);
         // The handlers are only attached when a listener exists. The dialogs reached from the
         // options button therefore can call listener without a null check.
@@ -90,23 +90,23 @@ public class StudioMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             prefix = "audiothumb:";
         }
         Drawable placeholderDrawable = ContextCompat.getDrawable(mContext, placeholder);
-        GlideApp.with(mContext).load(prefix + itemHolder.item.getPath()).placeholder(placeholderDrawable).into(itemHolder.thumb);
+        GlideHelper.getGlide(mContext).load(prefix + itemHolder.item.getPath()).placeholder(placeholderDrawable).into(itemHolder.thumb);
     }
 
     /**
-     * Ad units are read from AppConfig. After each load, onAdLoaded rebuilds the list so the ad
+     * Ad units are read from AdUnitIds. After each load, onAdLoaded rebuilds the list so the ad
      * row is inserted.
      */
     private void initAdMatrix() {
-        adMatrix = new NativeAdMatrix(mContext);
-        adMatrix.setAdUnits(AdUnitUtils.parseAdUnits(AppConfig.getValue(AppConfig.KEY_STUDIO_NATIVE_AD)));
-        NativeContentViewBuilder config = NativeContentViewBuilder.create(mContext, NativeLayoutType.SMALL_NATIVE_1);
-        config.setHeight(72);
+        adMatrix = new NativeAdView(mContext);
+        adMatrix.setAdUnits(AdUnitUtils.parse(AdUnitIds.get(AdUnitIds.STUDIO_NATIVE)));
+        NativeAdViewBuilder config = NativeAdViewBuilder.create(mContext, NativeAdLayoutType.SMALL_NATIVE_1);
+        config.setHeightDp(72);
         config.setPadding(10, 2, 16, 2);
-        config.setTitleSize(16);
+        config.setTitleTextSize(16);
         config.setBackgroundColor(2131034194);
-        config.setTitleColor(2131034396);
-        config.setBodySize(14);
+        config.setTextColor(2131034396);
+        config.setButtonTextSize(14);
         adMatrix.setNativeContentView(config.build());
         adMatrix.setAutoRefreshInSecond(45);
         adMatrix.setAdListener(new AdListener() {
@@ -177,8 +177,8 @@ public class StudioMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemViewType(int position) {
-        // The ad row is recognised by the NativeAdMatrix instance itself being stored in the list.
-        if (mRecyclerItems.get(position) instanceof NativeAdMatrix) {
+        // The ad row is recognised by the NativeAdView instance itself being stored in the list.
+        if (mRecyclerItems.get(position) instanceof NativeAdView) {
             return AD_TYPE;
         }
         return ITEM_TYPE;

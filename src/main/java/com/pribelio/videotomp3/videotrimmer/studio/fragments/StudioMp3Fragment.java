@@ -17,8 +17,8 @@ import com.pribelio.videotomp3.videotrimmer.model.MediaItem;
 import com.pribelio.videotomp3.videotrimmer.studio.adapters.StudioMediaAdapter;
 import com.pribelio.videotomp3.videotrimmer.loader.MediaLoader;
 import com.pribelio.videotomp3.videotrimmer.ui.dialog.ShareBottomSheetDialog;
-import com.pribelio.videotomp3.videotrimmer.utils.AppUtils;
-import com.pribelio.videotomp3.videotrimmer.utils.MediaStoreUtils;
+import com.pribelio.videotomp3.videotrimmer.utils.FileUtils;
+import com.pribelio.videotomp3.videotrimmer.utils.MediaFileStore;
 import com.pribelio.videotomp3.videotrimmer.utils.ShareType;
 
 import java.io.File;
@@ -72,7 +72,7 @@ public class StudioMp3Fragment extends Fragment implements MediaLoader.MediaLoad
 
     @Override
     public boolean onItemDeleteConfirmed(MediaItem item) {
-        return AppUtils.deleteFile(item.getPath());
+        return FileUtils.deleteFile(item.getPath());
     }
 
     /**
@@ -93,7 +93,7 @@ public class StudioMp3Fragment extends Fragment implements MediaLoader.MediaLoad
             if (result) {
                 item.setName(newFile.getName());
                 item.setPath(newFile.getAbsolutePath());
-                MediaStoreUtils.updateAudioFile(getActivity(), item);
+                MediaFileStore.addAudio(getActivity(), item.getPath());
             }
             return result;
         }

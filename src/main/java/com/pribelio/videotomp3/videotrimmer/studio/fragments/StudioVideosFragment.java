@@ -18,8 +18,8 @@ import com.pribelio.videotomp3.videotrimmer.model.MediaItem;
 import com.pribelio.videotomp3.videotrimmer.studio.adapters.StudioMediaAdapter;
 import com.pribelio.videotomp3.videotrimmer.loader.MediaLoader;
 import com.pribelio.videotomp3.videotrimmer.ui.dialog.ShareBottomSheetDialog;
-import com.pribelio.videotomp3.videotrimmer.utils.AppUtils;
-import com.pribelio.videotomp3.videotrimmer.utils.MediaStoreUtils;
+import com.pribelio.videotomp3.videotrimmer.utils.FileUtils;
+import com.pribelio.videotomp3.videotrimmer.utils.MediaFileStore;
 import com.pribelio.videotomp3.videotrimmer.utils.ShareType;
 
 import java.io.File;
@@ -85,7 +85,7 @@ public class StudioVideosFragment extends Fragment implements MediaLoader.MediaL
 
     @Override
     public boolean onItemDeleteConfirmed(MediaItem item) {
-        return AppUtils.deleteFile(item.getPath());
+        return FileUtils.deleteFile(item.getPath());
     }
 
     /**
@@ -108,7 +108,7 @@ public class StudioVideosFragment extends Fragment implements MediaLoader.MediaL
             if (result) {
                 item.setName(newFile.getName());
                 item.setPath(newFile.getAbsolutePath());
-                MediaStoreUtils.updateVideoFile(getActivity(), item);
+                MediaFileStore.addVideo(getActivity(), item.getPath());
             }
             return result;
         }
