@@ -1,10 +1,11 @@
 #!/usr/bin/env bash
-# Runs at generate-sources: unzips the AARs that Maven copied to target/aars, puts their classes on the
-# class path (target/classes), runs aapt over the app's and the libraries' resources to make R and the
-# resource APK, and tells Robolectric where that APK and the manifest are.
+# Runs at generate-sources with the build directory as its argument (target/ by default): unzips the AARs
+# that Maven copied to target/aars, puts their classes on the class path (target/classes), runs aapt over
+# the app's and the libraries' resources to make R and the resource APK, and tells Robolectric where that
+# APK and the manifest are.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
-t=$base/target
+t=${1:-$base/target}
 res=()
 pkgs=()
 for aar in "$t"/aars/*.aar; do

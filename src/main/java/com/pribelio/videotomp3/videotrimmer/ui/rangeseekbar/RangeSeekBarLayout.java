@@ -58,10 +58,6 @@ public class RangeSeekBarLayout extends FrameLayout {
         rangeSeekBarView.setDuration(duration);
     }
 
-    public void setRange(long start, long end) {
-        rangeSeekBarView.setRange(start, end);
-    }
-
     public long getStartPosition() {
         return rangeSeekBarView.getStartPosition();
     }

@@ -97,15 +97,6 @@ public class RangeSeekBarView extends View {
         return endPosition;
     }
 
-    /**
-     * Sets both handles without calling the listener; values are kept within the length.
-     */
-    public void setRange(long start, long end) {
-        endPosition = Math.max(0, Math.min(end, duration));
-        startPosition = Math.max(0, Math.min(start, endPosition));
-        invalidate();
-    }
-
     public void setCurrentPosition(long position) {
         currentPosition = position;
         invalidate();
