@@ -12,6 +12,8 @@ import java.util.Locale;
 
 public class VideoKit {
 
+    private static final int[] VORBIS_KBPS = {64, 80, 96, 112, 128, 160, 192, 224, 256, 320};
+
     public interface c_2 {
         void b(int progress);
 
@@ -126,7 +128,15 @@ public class VideoKit {
             if (c.codec != null) {
                 add(cmd, "-c:a", c.codec);
             }
-            if (c.bitrate > 0) {
+            if (c.bitrate > 0 && "libvorbis".equals(c.codec)) {
+                // libvorbis refuses an exact bitrate for many rate/channel pairs: ask for the quality
+                // that gives about that bitrate at 44.1 kHz stereo instead.
+                int quality = 0;
+                while (quality < 10 && VORBIS_KBPS[quality] < c.bitrate) {
+                    quality++;
+                }
+                add(cmd, "-q:a", String.valueOf(quality));
+            } else if (c.bitrate > 0) {
                 add(cmd, "-b:a", c.bitrate + "k");
             }
             if (c.sampleRate > 0) {

@@ -94,13 +94,8 @@ public class MultiCompressActivity extends AppCompatActivity implements View.OnC
             long duration = FileUtils.getDuration(path);
             int height = FormatUtils.getVideoResolution(path);
 
-            ConvertTask task = new ConvertTask(path);
-            task.setStartTime(0);
-            task.setEndTime(duration);
-            task.setCompress(true);
-            task.setResolution(height > 0 ? Math.min(height, choice.getResolution()) : choice.getResolution());
-            task.setVideoBitrate(TrimCompressActivity.getVideoBitrate(FileUtils.getFileSize(path), duration, choice.getPercent()));
-            tasks.add(task);
+            tasks.add(TrimCompressActivity.createCompressTask(path, duration,
+                    height > 0 ? Math.min(height, choice.getResolution()) : choice.getResolution(), choice.getPercent()));
         }
 
         AdManager.getInstance().showAd(this, new AdManager.Callback() {

@@ -101,6 +101,20 @@ public class TrimCompressActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
+     * A task that compresses the whole of path to the given height, with the bitrate that makes it
+     * percent smaller.
+     */
+    static ConvertTask createCompressTask(String path, long duration, int resolution, int percent) {
+        ConvertTask task = new ConvertTask(path);
+        task.setStartTime(0);
+        task.setEndTime(duration);
+        task.setCompress(true);
+        task.setResolution(resolution);
+        task.setVideoBitrate(getVideoBitrate(FileUtils.getFileSize(path), duration, percent));
+        return task;
+    }
+
+    /**
      * The checked choice, or null when none is.
      */
     static CompressItem getCheckedItem(ArrayList<CompressItem> items) {
@@ -239,9 +253,9 @@ public class TrimCompressActivity extends AppCompatActivity implements View.OnCl
      * The task is filled at click time; the conversion starts once the ad callback finishes.
      */
     private void onSaveClick() {
-        final ConvertTask task = new ConvertTask(videoPath);
-        task.setSingleFile(true);
+        final ConvertTask task;
         if (isTrim) {
+            task = new ConvertTask(videoPath);
             task.setStartTime(mRangeSeekBarLayout.getStartPosition());
             task.setEndTime(mRangeSeekBarLayout.getEndPosition());
             task.setTrim(true);
@@ -251,12 +265,9 @@ public class TrimCompressActivity extends AppCompatActivity implements View.OnCl
                 Toast.makeText(this, R.string.convert_no_choice, Toast.LENGTH_SHORT).show();
                 return;
             }
-            task.setStartTime(0);
-            task.setEndTime(duration);
-            task.setCompress(true);
-            task.setResolution(item.getResolution());
-            task.setVideoBitrate(getVideoBitrate(FileUtils.getFileSize(videoPath), duration, item.getPercent()));
+            task = createCompressTask(videoPath, duration, item.getResolution(), item.getPercent());
         }
+        task.setSingleFile(true);
 
         AdManager.getInstance().showAd(this, new AdManager.Callback() {
             @Override

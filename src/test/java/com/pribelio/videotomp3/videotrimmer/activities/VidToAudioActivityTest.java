@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.pribelio.videotomp3.videotrimmer.R;
 import com.pribelio.videotomp3.videotrimmer.TestSupport;
@@ -19,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class VidToAudioActivityTest {
@@ -48,5 +53,46 @@ public class VidToAudioActivityTest {
         String output = result.getStringExtra(ResultActivity.EXTRA_AUDIO_PATH);
         assertTrue(output, output.startsWith(FileUtils.getAudioRootPath()) && output.endsWith(".mp3"));
         assertEquals(length, FileUtils.getDuration(output), 150);
+    }
+
+    @Test
+    public void readsAndEditsTagsAndAppliesFormatChoices() throws Exception {
+        File video = TestSupport.video("Movies", "song.mp4", 4, 160, 120, "-metadata", "title=Sunrise",
+                "-metadata", "artist=Ann", "-metadata", "album=Days", "-metadata", "genre=Jazz");
+        BackgroundService service = TestSupport.bindableService();
+        VidToAudioActivity activity = Robolectric.buildActivity(VidToAudioActivity.class,
+                new Intent(app(), VidToAudioActivity.class).putExtra("input_path", video.getPath())).setup().get();
+
+        activity.findViewById(R.id.tv_audio_tag).performClick();
+        AppCompatDialog tags = (AppCompatDialog) ShadowDialog.getLatestDialog();
+        assertEquals(Arrays.asList("Sunrise", "Ann", "Days", "Jazz"), Arrays.asList(text(tags, R.id.et_tag_title),
+                text(tags, R.id.et_tag_artist), text(tags, R.id.et_tag_album), text(tags, R.id.et_tag_genre)));
+        ((TextView) tags.findViewById(R.id.et_tag_artist)).setText("Bob");
+        tags.findViewById(R.id.btn_edit_tag_ok).performClick();
+        activity.findViewById(R.id.tv_audio_tag).performClick();
+        assertEquals("Bob", text(ShadowDialog.getLatestDialog(), R.id.et_tag_artist));
+
+        ((Spinner) activity.findViewById(R.id.spinner_audio_type)).setSelection(2);
+        activity.findViewById(R.id.tv_advanced).performClick();
+        AppCompatDialog format = (AppCompatDialog) ShadowDialog.getLatestDialog();
+        ((Spinner) format.findViewById(R.id.spinner_sample_rate)).setSelection(2);
+        ((Spinner) format.findViewById(R.id.spinner_channels)).setSelection(0);
+        ((Spinner) format.findViewById(R.id.spinner_speed)).setSelection(5);
+        format.findViewById(R.id.btn_audio_format_ok).performClick();
+        TestSupport.idle(100);
+
+        activity.findViewById(R.id.tv_convert).performClick();
+        TestSupport.runBackground(service, 60000);
+        String output = shadowOf(app()).getNextStartedActivity().getStringExtra(ResultActivity.EXTRA_AUDIO_PATH);
+        assertTrue(output, output.endsWith(".m4a"));
+        assertEquals(2000, FileUtils.getDuration(output), 150);
+        Process probe = new ProcessBuilder(new ws.schild.jave.process.ffmpeg.DefaultFFMPEGLocator().getExecutablePath(),
+                "-hide_banner", "-i", output).redirectErrorStream(true).start();
+        String info = new String(probe.getInputStream().readAllBytes());
+        assertTrue(info, info.contains("Audio: aac") && info.contains("22050 Hz, mono"));
+    }
+
+    private static String text(android.app.Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }

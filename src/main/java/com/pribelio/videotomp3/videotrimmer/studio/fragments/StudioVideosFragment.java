@@ -116,8 +116,8 @@ public class StudioVideosFragment extends Fragment implements MediaLoader.MediaL
     }
 
     /**
-     * A new adapter is built for each non-empty result. An empty list only shows the empty view
-     * and sets no adapter.
+     * A new adapter is built for each non-empty result. An empty list shows the empty view and
+     * takes away the rows of an earlier load.
      */
     @Override
     public void onMediaLoaded(List<MediaItem> list) {
@@ -128,6 +128,7 @@ public class StudioVideosFragment extends Fragment implements MediaLoader.MediaL
             mListVideos.setAdapter(mediaAdapter);
             mListVideos.setLayoutManager(new LinearLayoutManager(getActivity()));
         } else {
+            mListVideos.setAdapter(null);
             empty.setVisibility(View.VISIBLE);
         }
     }
