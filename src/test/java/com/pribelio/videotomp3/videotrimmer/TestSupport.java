@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,6 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import ws.schild.jave.process.ffmpeg.DefaultFFMPEGLocator;
 
@@ -79,6 +81,37 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /**
+     * Runs the main looper's due work, letting background threads go on, until condition holds or
+     * timeoutMs pass.
+     */
+    public static void await(BooleanSupplier condition, long timeoutMs) {
+        for (long end = System.currentTimeMillis() + timeoutMs; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Installs apps (labelled by package name) whose activity takes ACTION_SEND of mime. */
+    public static void shareTargets(String mime, String... packages) {
+        for (String pkg : packages) {
+            ComponentName component = new ComponentName(pkg, pkg + ".Send");
+            shadowOf(app().getPackageManager()).addActivityIfNotPresent(component).nonLocalizedLabel = pkg;
+            IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            try {
+                filter.addDataType(mime);
+                shadowOf(app().getPackageManager()).addIntentFilterForActivity(component, filter);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** Drags a finger across view from x to toX, as a user would. */
     public static void drag(View view, float x, float toX) {
         long t = SystemClock.uptimeMillis();
@@ -108,15 +141,7 @@ public final class TestSupport {
                 started != null && BackgroundActivity.class.getName().equals(started.getComponent().getClassName()));
         ActivityController<BackgroundActivity> controller = Robolectric.buildActivity(BackgroundActivity.class, started).setup();
         service.onStartCommand(shadowOf(app()).getNextStartedService(), 0, 1);
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (service.isRunning() && System.currentTimeMillis() < end) {
-            idle(50);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        await(() -> !service.isRunning(), timeoutMs);
         idle(BackgroundActivity.MIN_ENCODER_TIME);
         return controller;
     }

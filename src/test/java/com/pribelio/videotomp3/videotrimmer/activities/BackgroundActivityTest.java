@@ -46,11 +46,8 @@ public class BackgroundActivityTest {
         return controller;
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 60000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            TestSupport.idle(50);
-            Thread.sleep(20);
-        }
+    private static void await(BooleanSupplier condition) {
+        TestSupport.await(condition, 60000);
         assertTrue(condition.getAsBoolean());
     }
 

@@ -50,14 +50,7 @@ public class ChooseActivityTest {
     private RecyclerView list;
 
     private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            TestSupport.idle(20);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        TestSupport.await(done, 6000);
         TestSupport.idle(20);
     }
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -45,17 +44,6 @@ public class ResultActivityTest {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-    }
-
-    private static void targets(String mime, String... packages) throws Exception {
-        for (String pkg : packages) {
-            ComponentName component = new ComponentName(pkg, pkg + ".Send");
-            shadowOf(app().getPackageManager()).addActivityIfNotPresent(component).nonLocalizedLabel = pkg;
-            IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-            filter.addCategory(Intent.CATEGORY_DEFAULT);
-            filter.addDataType(mime);
-            shadowOf(app().getPackageManager()).addIntentFilterForActivity(component, filter);
-        }
     }
 
     private static EditResult result(String in, String out, char kind) {
@@ -103,8 +91,8 @@ public class ResultActivityTest {
 
     @Test
     public void audioResultSharesThroughThreeTilesAndMorePlaysAndGoesBackToAudioStudio() throws Exception {
-        targets("audio/*", "e.app", "d.app", "c.app", "b.app", "a.app");
-        targets("video/*", "v.app");
+        TestSupport.shareTargets("audio/*", "e.app", "d.app", "c.app", "b.app", "a.app");
+        TestSupport.shareTargets("video/*", "v.app");
         File audio = new File(FileUtils.getAudioRootPath(), "song.mp3");
         TestSupport.ffmpeg(audio, Arrays.asList("-f", "lavfi", "-i", "sine=frequency=440:duration=2"));
         long count = AppPreferences.getInstance().getLong(RateDialog.KEY_RESULT_COUNT, 0);
@@ -135,7 +123,7 @@ public class ResultActivityTest {
 
     @Test
     public void compressResultsShowAllTilesPlayDeleteOriginalsAndGoBackToVideoStudio() throws Exception {
-        targets("video/*", "a.app", "b.app", "c.app");
+        TestSupport.shareTargets("video/*", "a.app", "b.app", "c.app");
         File in = TestSupport.video("Movies", "in.mp4", 2, 320, 240);
         File out = TestSupport.video("VideoToMp3/Video", "out.mp4", 2, 160, 120);
         ResultActivity single = open(ACTION_COMPRESS_VIDEO, result(in.getPath(), out.getPath(), 'c'));

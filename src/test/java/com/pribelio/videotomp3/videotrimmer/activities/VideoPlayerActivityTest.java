@@ -78,26 +78,14 @@ public class VideoPlayerActivityTest {
         Files.write(broken.toPath(), "not a video".getBytes());
         VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, new Intent(app(),
                 VideoPlayerActivity.class).putExtra(VideoPlayerActivity.KEY_PLAY_PATH, broken.getPath())).setup().get();
-        long end = System.currentTimeMillis() + 10000;
-        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        TestSupport.await(activity::isFinishing, 10000);
         assertTrue(activity.isFinishing());
         assertEquals(app().getString(R.string.error_decoder), ShadowToast.getTextOfLatestToast());
     }
 
     private static Player ready(VideoPlayerActivity activity) {
         Player player = ((PlayerView) activity.findViewById(R.id.video_view)).getPlayer();
-        long end = System.currentTimeMillis() + 10000;
-        while (player.getPlaybackState() != Player.STATE_READY && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        TestSupport.await(() -> player.getPlaybackState() == Player.STATE_READY, 10000);
         assertEquals(Player.STATE_READY, player.getPlaybackState());
         assertFalse(activity.isFinishing());
         return player;

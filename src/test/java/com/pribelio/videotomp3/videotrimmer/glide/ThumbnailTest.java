@@ -3,7 +3,6 @@ package com.pribelio.videotomp3.videotrimmer.glide;
 import static com.pribelio.videotomp3.videotrimmer.TestSupport.app;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -11,7 +10,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -80,15 +78,7 @@ public class ThumbnailTest {
 
     private static ImageView waitFor(ImageView view) {
         Request request = (Request) view.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
-        long end = System.currentTimeMillis() + 20000;
-        while (request.isRunning() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        TestSupport.await(() -> !request.isRunning(), 20000);
         assertFalse(request.isRunning());
         return view;
     }

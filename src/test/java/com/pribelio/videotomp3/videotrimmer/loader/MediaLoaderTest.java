@@ -47,10 +47,7 @@ public class MediaLoaderTest {
                 loaded = items;
             }
         }, selected, MediaLoader.MediaType.VIDEOS_FROM_ALBUMS).execute(album);
-        for (int i = 0; i < 200 && loaded == null; i++) {
-            TestSupport.idle(10);
-            Thread.sleep(10);
-        }
+        TestSupport.await(() -> loaded != null, 5000);
         StringBuilder rows = new StringBuilder();
         for (MediaItem item : loaded) {
             rows.append(item.isHeader ? "H" + (item.getDate() - NOON) / 86400 : item.getName() + (item.isSelected() ? "*" : "")).append(' ');

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -40,14 +39,8 @@ import java.util.Arrays;
 public class StudioTest {
 
     private static HomeActivity home() throws Exception {
-        for (String mime : new String[]{"video/*", "audio/*"}) {
-            ComponentName app = new ComponentName(mime, mime + ".Send");
-            shadowOf(app().getPackageManager()).addActivityIfNotPresent(app).nonLocalizedLabel = mime;
-            IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-            filter.addCategory(Intent.CATEGORY_DEFAULT);
-            filter.addDataType(mime);
-            shadowOf(app().getPackageManager()).addIntentFilterForActivity(app, filter);
-        }
+        TestSupport.shareTargets("video/*", "video.app");
+        TestSupport.shareTargets("audio/*", "audio.app");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(app()).getNextStartedActivity();
         return home;
@@ -56,10 +49,7 @@ public class StudioTest {
     private static RecyclerView list(HomeActivity home, int id, int count) throws InterruptedException {
         RecyclerView list = home.findViewById(id);
         View progress = ((View) list.getParent()).findViewById(R.id.studio_progress);
-        for (int i = 0; i < 300 && (list.getChildCount() != count || progress.getVisibility() == View.VISIBLE); i++) {
-            TestSupport.idle(50);
-            Thread.sleep(20);
-        }
+        TestSupport.await(() -> list.getChildCount() == count && progress.getVisibility() != View.VISIBLE, 15000);
         assertEquals(count, list.getChildCount());
         return list;
     }
@@ -101,7 +91,7 @@ public class StudioTest {
         assertEquals(11, play.requestCode);
         assertEquals(last.getPath(), play.intent.getStringExtra(VideoPlayerActivity.KEY_PLAY_PATH));
 
-        assertEquals("video/*", sharedTo(videos));
+        assertEquals("video.app", sharedTo(videos));
 
         options(videos, 0, 1);
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -146,7 +136,7 @@ public class StudioTest {
         assertEquals(new ComponentName(app(), Mp3PlayerActivity.class), play.getComponent());
         assertEquals(song.getPath(), play.getStringExtra(Mp3PlayerActivity.KEY_PLAY_PATH));
 
-        assertEquals("audio/*", sharedTo(songs));
+        assertEquals("audio.app", sharedTo(songs));
 
         options(songs, 0, 1);
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
