@@ -67,10 +67,6 @@ public class MediaItem implements Parcelable {
         this.path = path;
     }
 
-    public String getAlbumName() {
-        return albumName;
-    }
-
     public void setAlbumName(String albumName) {
         this.albumName = albumName;
     }

@@ -96,10 +96,6 @@ public class ConvertTask implements Parcelable {
         return title;
     }
 
-    public AudioTag getAudioTag() {
-        return audioTag;
-    }
-
     public void setAudioTag(AudioTag audioTag) {
         this.audioTag = audioTag;
     }
