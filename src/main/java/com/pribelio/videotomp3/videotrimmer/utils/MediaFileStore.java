@@ -42,8 +42,7 @@ public class MediaFileStore {
         collectFiles(Environment.getExternalStorageDirectory(), files);
         Map<String, Album> albums = new LinkedHashMap<>();
         for (File file : files) {
-            String ext = FileUtils.getExtension(file.getName()).toLowerCase();
-            if (!VIDEO_EXTENSIONS.contains(ext) || (excludeMp4 && ext.equals("mp4"))) {
+            if (!isVideoFile(file) || (excludeMp4 && FileUtils.getExtension(file.getName()).equalsIgnoreCase("mp4"))) {
                 continue;
             }
             File folder = file.getParentFile();
@@ -61,34 +60,28 @@ public class MediaFileStore {
     }
 
     /**
-     * The video files under root, newest first.
+     * The video files under root (MediaLoader sorts them).
      */
     public static List<MediaItem> getVideos(Context context, String root) {
-        List<File> files = new ArrayList<>();
-        collectFiles(new File(root), files);
-        List<MediaItem> items = new ArrayList<>();
-        for (File file : files) {
-            if (VIDEO_EXTENSIONS.contains(FileUtils.getExtension(file.getName()).toLowerCase())) {
-                items.add(createItem(file));
-            }
-        }
-        Collections.sort(items, NEWEST_FIRST);
-        return items;
+        return getItems(root, false);
     }
 
     /**
-     * The audio files (the formats the app writes) under root, newest first.
+     * The audio files (the formats the app writes) under root (MediaLoader sorts them).
      */
     public static List<MediaItem> getMp3s(Context context, String root) {
+        return getItems(root, true);
+    }
+
+    private static List<MediaItem> getItems(String root, boolean audio) {
         List<File> files = new ArrayList<>();
         collectFiles(new File(root), files);
         List<MediaItem> items = new ArrayList<>();
         for (File file : files) {
-            if (isAudioFile(file)) {
+            if (audio ? isAudioFile(file) : isVideoFile(file)) {
                 items.add(createItem(file));
             }
         }
-        Collections.sort(items, NEWEST_FIRST);
         return items;
     }
 
@@ -112,6 +105,10 @@ public class MediaFileStore {
 
     public static void addAudio(Context context, String path) {
         MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
+    }
+
+    private static boolean isVideoFile(File file) {
+        return VIDEO_EXTENSIONS.contains(FileUtils.getExtension(file.getName()).toLowerCase());
     }
 
     private static boolean isAudioFile(File file) {

@@ -24,10 +24,6 @@ public class FlyingIconView extends FrameLayout {
 
     private ValueAnimator animator;
 
-    public FlyingIconView(Context context) {
-        super(context);
-    }
-
     public FlyingIconView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

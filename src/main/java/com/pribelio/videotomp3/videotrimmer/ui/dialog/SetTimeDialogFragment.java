@@ -60,26 +60,12 @@ public class SetTimeDialogFragment extends DialogFragment implements View.OnClic
         seekBarStart.setMax((int) duration);
         seekBarEnd.setMax((int) duration);
 
-        seekBarStart.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (fromUser) {
+                if (fromUser && seekBar == seekBarStart) {
                     setStart(progress);
-                }
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-            }
-        });
-        seekBarEnd.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (fromUser) {
+                } else if (fromUser) {
                     setEnd(progress);
                 }
             }
@@ -91,7 +77,9 @@ public class SetTimeDialogFragment extends DialogFragment implements View.OnClic
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
-        });
+        };
+        seekBarStart.setOnSeekBarChangeListener(seekListener);
+        seekBarEnd.setOnSeekBarChangeListener(seekListener);
 
         view.findViewById(R.id.btn_start_minus).setOnClickListener(this);
         view.findViewById(R.id.btn_start_plus).setOnClickListener(this);

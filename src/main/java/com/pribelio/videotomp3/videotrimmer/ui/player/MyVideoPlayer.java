@@ -87,11 +87,6 @@ public class MyVideoPlayer extends FrameLayout {
         void onProgress(long timeMs);
     }
 
-    public MyVideoPlayer(Context context) {
-        super(context);
-        init(context);
-    }
-
     public MyVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

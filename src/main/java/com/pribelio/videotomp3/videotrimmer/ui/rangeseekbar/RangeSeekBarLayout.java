@@ -20,11 +20,6 @@ public class RangeSeekBarLayout extends FrameLayout {
     private LinearLayout framesLayout;
     private RangeSeekBarView rangeSeekBarView;
 
-    public RangeSeekBarLayout(Context context) {
-        super(context);
-        init(context);
-    }
-
     public RangeSeekBarLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -49,11 +48,6 @@ public class RangeSeekBarView extends View {
 
     public RangeSeekBarView(Context context) {
         super(context);
-        init(context);
-    }
-
-    public RangeSeekBarView(Context context, AttributeSet attrs) {
-        super(context, attrs);
         init(context);
     }
 
