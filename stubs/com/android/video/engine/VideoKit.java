@@ -37,6 +37,7 @@ public class VideoKit {
         private float volume = 1f;
         private int videoBitrate;
         private int height;
+        private String[] tags = {};
         private c_2 callback;
 
         public b(Context context) {
@@ -59,6 +60,10 @@ public class VideoKit {
         public b m(int kbps) { videoBitrate = kbps; return this; }
         public b l(int h) { height = h; return this; }
         public b k(c_2 cb) { callback = cb; return this; }
+        public b s(String title, String artist, String album, String genre) {
+            tags = new String[]{"title", title, "artist", artist, "album", album, "genre", genre};
+            return this;
+        }
 
         public VideoKit a() {
             return new VideoKit(this);
@@ -144,6 +149,15 @@ public class VideoKit {
             }
             if (c.channels > 0) {
                 add(cmd, "-ac", String.valueOf(c.channels));
+            }
+            // Non-empty tags replace the source's; an .aac (ADTS) file carries them only in an ID3v2 header.
+            for (int i = 0; i < c.tags.length; i += 2) {
+                if (c.tags[i + 1] != null && !c.tags[i + 1].isEmpty()) {
+                    add(cmd, "-metadata", c.tags[i] + "=" + c.tags[i + 1]);
+                }
+            }
+            if (c.output.endsWith(".aac")) {
+                add(cmd, "-write_id3v2", "1");
             }
         } else {
             if (c.height > 0) {

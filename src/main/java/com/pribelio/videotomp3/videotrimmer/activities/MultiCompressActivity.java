@@ -51,13 +51,15 @@ public class MultiCompressActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * The choices follow the first video's height; their estimated sizes are for all the videos
+     * The choices follow the largest video's height; their estimated sizes are for all the videos
      * together.
      */
     private void initViews() {
         long totalSize = 0;
+        int height = 0;
         for (MediaItem item : videos) {
             totalSize += FileUtils.getFileSize(item.getPath());
+            height = Math.max(height, FormatUtils.getVideoResolution(item.getPath()));
         }
         ((TextView) findViewById(R.id.tv_multi_compress_info)).setText(
                 getString(R.string.convert_videos_info, videos.size(), FormatUtils.formatFileSize(totalSize)));
@@ -70,7 +72,6 @@ public class MultiCompressActivity extends AppCompatActivity implements View.OnC
             videoList.addView(row);
         }
 
-        int height = FormatUtils.getVideoResolution(videos.get(0).getPath());
         compressItems = TrimCompressActivity.createCompressItems(height, totalSize);
         TrimCompressActivity.createCompressAdapter(this, (RecyclerView) findViewById(R.id.rv_multi_compress_choices), compressItems);
 

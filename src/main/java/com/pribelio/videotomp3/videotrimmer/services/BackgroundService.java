@@ -108,6 +108,8 @@ public class BackgroundService extends Service {
       builder.f(input.getAudioEffect().getSpeed());
       // Volume is held as a percentage and passed as a factor, e.g. 150 becomes 1.5f.
       builder.g(input.getAudioEffect().getVolume() / 100f);
+      builder.s(input.getAudioTag().getTitle(), input.getAudioTag().getArtist(), input.getAudioTag().getAlbum(),
+        input.getAudioTag().getGenre());
 
       String output = FileUtils.createAudioOutputPath(input.getOutputName(), input.getAudioEffect().getExtension());
       builder.o(output);

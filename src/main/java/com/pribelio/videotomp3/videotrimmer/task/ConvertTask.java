@@ -100,6 +100,10 @@ public class ConvertTask implements Parcelable {
         this.audioTag = audioTag;
     }
 
+    public AudioTag getAudioTag() {
+        return audioTag;
+    }
+
     public void setAudioFormat(AudioFormat audioFormat) {
         this.audioFormat = audioFormat;
     }

@@ -37,8 +37,9 @@ public class MultiCompressActivityTest {
     public void compressesEachVideoAsOneBatchWithProgressAcrossIt() {
         ArrayList<MediaItem> items = new ArrayList<>();
         long total = 0;
-        for (String name : new String[]{"a.mp4", "b.mp4"}) {
-            File video = TestSupport.video("Movies", name, 3, 640, 480, "-b:v", "3M");
+        // The smaller video comes first: the choices must still follow the larger one.
+        for (int height : new int[]{240, 480}) {
+            File video = TestSupport.video("Movies", height + ".mp4", 3, height * 4 / 3, height, "-b:v", "3M");
             MediaItem item = new MediaItem();
             item.setPath(video.getPath());
             items.add(item);
@@ -65,7 +66,9 @@ public class MultiCompressActivityTest {
                 shadowOf(app()).getNextStartedActivity()).setup().get();
         assertEquals(2, ((ViewGroup) activity.findViewById(R.id.layout_multi_compress_videos)).getChildCount());
         TestSupport.idle(100);
-        ((ViewGroup) activity.findViewById(R.id.rv_multi_compress_choices)).getChildAt(2).performClick();
+        ViewGroup choices = activity.findViewById(R.id.rv_multi_compress_choices);
+        assertEquals("480P", text((ViewGroup) choices.getChildAt(0), R.id.tvResolution));
+        choices.getChildAt(2).performClick();
 
         activity.findViewById(R.id.btn_multi_compress_save).performClick();
         ActivityController<BackgroundActivity> background = TestSupport.runBackground(service, 120000);

@@ -65,8 +65,12 @@ public class VidToAudioActivityTest {
 
         activity.findViewById(R.id.tv_audio_tag).performClick();
         AppCompatDialog tags = (AppCompatDialog) ShadowDialog.getLatestDialog();
+        TestSupport.idle(100);
+        TextView ok = tags.findViewById(R.id.btn_edit_tag_ok);
+        assertTrue(ok.getWidth() >= ok.getPaddingLeft() + ok.getPaddingRight() + ok.getPaint().measureText(ok.getText().toString()));
         assertEquals(Arrays.asList("Sunrise", "Ann", "Days", "Jazz"), Arrays.asList(text(tags, R.id.et_tag_title),
                 text(tags, R.id.et_tag_artist), text(tags, R.id.et_tag_album), text(tags, R.id.et_tag_genre)));
+        ((TextView) tags.findViewById(R.id.et_tag_title)).setText("Morning");
         ((TextView) tags.findViewById(R.id.et_tag_artist)).setText("Bob");
         tags.findViewById(R.id.btn_edit_tag_ok).performClick();
         activity.findViewById(R.id.tv_audio_tag).performClick();
@@ -75,6 +79,8 @@ public class VidToAudioActivityTest {
         ((Spinner) activity.findViewById(R.id.spinner_audio_type)).setSelection(2);
         activity.findViewById(R.id.tv_advanced).performClick();
         AppCompatDialog format = (AppCompatDialog) ShadowDialog.getLatestDialog();
+        TestSupport.idle(100);
+        assertTrue(format.findViewById(R.id.seek_bar_volume).getWidth() > 0);
         ((Spinner) format.findViewById(R.id.spinner_sample_rate)).setSelection(2);
         ((Spinner) format.findViewById(R.id.spinner_channels)).setSelection(0);
         ((Spinner) format.findViewById(R.id.spinner_speed)).setSelection(5);
@@ -90,6 +96,7 @@ public class VidToAudioActivityTest {
                 "-hide_banner", "-i", output).redirectErrorStream(true).start();
         String info = new String(probe.getInputStream().readAllBytes());
         assertTrue(info, info.contains("Audio: aac") && info.contains("22050 Hz, mono"));
+        assertTrue(info, info.matches("(?s).*title +: Morning.*artist +: Bob.*album +: Days.*"));
     }
 
     private static String text(android.app.Dialog dialog, int id) {

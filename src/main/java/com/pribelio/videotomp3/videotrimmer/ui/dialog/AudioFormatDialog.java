@@ -2,6 +2,7 @@ package com.pribelio.videotomp3.videotrimmer.ui.dialog;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.SeekBar;
@@ -45,6 +46,7 @@ public class AudioFormatDialog extends AppCompatDialog implements View.OnClickLi
         this.audioFormat = audioFormat;
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_audio_format);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         initViews();
     }
 

@@ -2,6 +2,7 @@ package com.pribelio.videotomp3.videotrimmer.ui.dialog;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 
@@ -32,6 +33,7 @@ public class EditTagDialog extends AppCompatDialog implements View.OnClickListen
         this.audioTag = audioTag;
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_edit_tag);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         etTitle = findViewById(R.id.et_tag_title);
         etArtist = findViewById(R.id.et_tag_artist);
