@@ -82,12 +82,13 @@ public final class TestSupport {
     }
 
     /**
-     * Runs the main looper's due work, letting background threads go on, until condition holds or
-     * timeoutMs pass.
+     * Lets background threads go on and the clock follow real time (a background looper's delayed
+     * work, such as ExoPlayer's, waits for it), running the main looper's due work, until condition
+     * holds or timeoutMs pass.
      */
     public static void await(BooleanSupplier condition, long timeoutMs) {
         for (long end = System.currentTimeMillis() + timeoutMs; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(10);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
