@@ -149,7 +149,7 @@ public class BackgroundActivity extends AppCompatActivity implements BackgroundS
 
     private void bindService() {
         Intent intent = new Intent(this, BackgroundService.class);
-        bindService(intent, mServiceConnection, BIND_AUTO_CREATE);
+        isBound = bindService(intent, mServiceConnection, BIND_AUTO_CREATE);
     }
 
     private ServiceConnection mServiceConnection = new ServiceConnection() {
@@ -303,7 +303,7 @@ public class BackgroundActivity extends AppCompatActivity implements BackgroundS
             mBackgroundService.removeListener(this);
         }
 
-        // Unbinds only after onServiceConnected has set isBound.
+        // Unbinds once bindService or onServiceConnected has set isBound.
         if (mServiceConnection != null && isBound) {
             unbindService(mServiceConnection);
         }

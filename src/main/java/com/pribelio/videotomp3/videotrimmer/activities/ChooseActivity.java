@@ -208,15 +208,14 @@ public class ChooseActivity extends AppCompatActivity implements ChooseAlbumAdap
         break;
 
       case ACTION_SINGLE_CHOICE_MP4_EXCLUDED:
-        // This suffix check is case-sensitive: "clip.mp4" opens the dialog, but "clip.MP4" goes
-        // straight to VidToMp4Activity.
-        if (items.get(0).getPath().endsWith(".mp4")) {
+        // Any case of the suffix opens the dialog: "clip.mp4" and "clip.MP4" alike.
+        if (items.get(0).getPath().toLowerCase().endsWith(".mp4")) {
           new AlertDialog.Builder(ChooseActivity.this)
               .setMessage(R.string.the_selected_file_is_in_mp4_format)
               .setPositiveButton(R.string.title_trim_this_video, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                  TrimCompressActivity.start(ChooseActivity.this, items.get(0).getPath(), false);
+                  TrimCompressActivity.start(ChooseActivity.this, items.get(0).getPath(), true);
                 }
               })
               .setNegativeButton(R.string.title_cancel, null)

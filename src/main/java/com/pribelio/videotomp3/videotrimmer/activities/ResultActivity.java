@@ -416,7 +416,9 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
         if (mLayoutResult.getChildAt(0) != null) {
             if (mLayoutResult.getChildAt(0) instanceof FileItemView) {
                 FileItemView fileItemView = (FileItemView) mLayoutResult.getChildAt(0);
-                ShareBottomSheetDialog.show(this, mShareIntentDataType, fileItemView.getOutput());
+                if (fileItemView.getOutput() != null) {
+                    ShareBottomSheetDialog.show(this, mShareIntentDataType, fileItemView.getOutput());
+                }
             }
         }
     }

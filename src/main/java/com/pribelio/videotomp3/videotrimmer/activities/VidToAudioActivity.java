@@ -60,7 +60,7 @@ public class VidToAudioActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Returns the last path segment without its extension, e.g. "/sdcard/Movies/clip.mp4" gives
-     * "clip". The name must contain a dot after the last slash, or the substring call throws.
+     * "clip". A name with no dot is returned whole.
      */
     private String getVideoFileName() {
 
@@ -68,7 +68,10 @@ public class VidToAudioActivity extends AppCompatActivity implements View.OnClic
         if (videoPath.endsWith("/")) {
             name = videoPath.substring(0, videoPath.length()-2);
         }
-        name = videoPath.substring(videoPath.lastIndexOf("/") + 1, videoPath.lastIndexOf("."));
+        name = videoPath.substring(videoPath.lastIndexOf("/") + 1);
+        if (name.contains(".")) {
+            name = name.substring(0, name.lastIndexOf("."));
+        }
 
         return name;
     }
@@ -114,6 +117,8 @@ public class VidToAudioActivity extends AppCompatActivity implements View.OnClic
 
         } catch (Exception e) {
             mAudioTag = new AudioTag();
+        } finally {
+            retriever.release();
         }
     }
 
@@ -349,6 +354,10 @@ public class VidToAudioActivity extends AppCompatActivity implements View.OnClic
         }
 
         getVideoPath(intent);
+        // getVideoPath has finished the activity when the file is not valid.
+        if (isFinishing()) {
+            return;
+        }
 
         initPlayer(state);
 

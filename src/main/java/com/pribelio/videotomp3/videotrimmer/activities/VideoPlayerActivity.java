@@ -436,12 +436,13 @@ public class VideoPlayerActivity extends AppCompatActivity {
     }
 
     /**
-     * The position is kept only when simpleExoPlayer.getPlayWhenReady() returns true. Otherwise the last kept
-     * value stays.
+     * Keeps the position and whether the player was playing, for play to restore, then pauses it.
      */
     public void pause() {
-        if (simpleExoPlayer != null && simpleExoPlayer.getPlayWhenReady()) {
+        if (simpleExoPlayer != null) {
+            playWhenReady = simpleExoPlayer.getPlayWhenReady();
             playbackPosition = simpleExoPlayer.getCurrentPosition();
+            simpleExoPlayer.setPlayWhenReady(false);
         }
     }
 
@@ -465,8 +466,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
     public Bundle saveInstance(Bundle outState) {
         outState.putInt(KEY_WINDOW, currentWindow);
-        // Reads simpleExoPlayer directly, unlike the null-checked methods around it.
-        outState.putBoolean(KEY_PLAY_WHEN_READY, simpleExoPlayer.getPlayWhenReady());
+        // The play flag is the one pause kept, as the player itself is paused by now. The
+        // position is read from simpleExoPlayer directly, unlike the null-checked methods around it.
+        outState.putBoolean(KEY_PLAY_WHEN_READY, playWhenReady);
         outState.putLong(KEY_POSITION, simpleExoPlayer.getCurrentPosition());
         return outState;
     }

@@ -72,7 +72,9 @@ public class MultiCompressAdapter extends RecyclerView.Adapter<MultiCompressAdap
     public void onBindViewHolder(@NonNull MultiCompressAdapter.ViewHolder holder, int holderPosition) {
         final CompressItem item = compressItems.get(holderPosition);
         // The checked state comes from the model item, so a recycled row shows this item's state
-        // and not the previous row's.
+        // and not the previous row's. The previous item's listener goes first, so setting the state
+        // does not write into that item.
+        holder.radioButton.setOnCheckedChangeListener(null);
         holder.radioButton.setChecked(item.checked);
         // e.g. 720 is shown as "720P".
         holder.tvResolution.setText(item.getResolution() + "P");

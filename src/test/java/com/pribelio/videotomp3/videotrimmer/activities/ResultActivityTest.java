@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
@@ -87,6 +88,13 @@ public class ResultActivityTest {
         assertEquals("/t.mp4", route(ACTION_TRIM_VIDEO, result("/v.mp4", "/t.mp4", 't')).getStringExtra(EXTRA_VIDEO_PATH));
         assertEquals("/m.mp4", route(ACTION_CONVERT_VIDEO, result("/v.avi", "/m.mp4", 'v')).getStringExtra(EXTRA_VIDEO_PATH));
         assertNull(ResultActivity.getResultIntent(app(), new ArrayList<>()));
+
+        TestSupport.shareTargets("video/*", "a.app", "b.app", "c.app", "d.app");
+        ResultActivity gone = open(ACTION_TRIM_VIDEO, result("/v.mp4", "/gone.mp4", 't'));
+        ((LinearLayout) gone.findViewById(R.id.layout_share)).getChildAt(0).performClick();
+        ((LinearLayout) gone.findViewById(R.id.layout_share)).getChildAt(3).performClick();
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -144,5 +152,14 @@ public class ResultActivityTest {
         multi.findViewById(R.id.compress_result_delete).performClick();
         confirm();
         assertTrue(!in2.exists() && out2.exists());
+
+        File in3 = new File(in2.getParentFile(), "in3.mp4");
+        File failed = new File(in2.getParentFile(), "failed.mp4");
+        Files.copy(out2.toPath(), in3.toPath());
+        Files.copy(out2.toPath(), failed.toPath());
+        open(ACTION_COMPRESS_MULTI_VIDEO, result(in3.getPath(), out2.getPath(), 'c'), result(failed.getPath(), "/none.mp4", 'c'))
+                .findViewById(R.id.compress_result_delete).performClick();
+        confirm();
+        assertTrue(!in3.exists() && failed.exists());
     }
 }

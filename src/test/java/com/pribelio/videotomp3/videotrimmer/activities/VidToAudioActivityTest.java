@@ -53,6 +53,13 @@ public class VidToAudioActivityTest {
         String output = result.getStringExtra(ResultActivity.EXTRA_AUDIO_PATH);
         assertTrue(output, output.startsWith(FileUtils.getAudioRootPath()) && output.endsWith(".mp3"));
         assertEquals(length, FileUtils.getDuration(output), 150);
+
+        File bare = new File(new File(video.getParentFile(), "trip.2024"), "beach");
+        bare.getParentFile().mkdirs();
+        assertTrue(video.renameTo(bare));
+        activity = Robolectric.buildActivity(VidToAudioActivity.class,
+                new Intent(app(), VidToAudioActivity.class).putExtra("input_path", bare.getPath())).setup().get();
+        assertEquals("beach", ((TextView) activity.findViewById(R.id.et_audio_name)).getText().toString());
     }
 
     @Test

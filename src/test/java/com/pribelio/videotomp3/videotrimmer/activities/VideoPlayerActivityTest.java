@@ -46,10 +46,19 @@ public class VideoPlayerActivityTest {
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 
         player.seekTo(1500);
+        controller.pause();
+        assertFalse(player.getPlayWhenReady());
+        controller.resume();
+        assertEquals(1500, ready(activity).getCurrentPosition(), 300);
+        assertTrue(player.getPlayWhenReady());
+        player.setPlayWhenReady(false);
+        player.seekTo(2000);
         controller.pause().resume();
-        assertEquals(1500, ready(activity).getCurrentPosition(), 300);
+        assertEquals(2000, ready(activity).getCurrentPosition(), 300);
         activity = controller.recreate().get();
-        assertEquals(1500, ready(activity).getCurrentPosition(), 300);
+        player = ready(activity);
+        assertEquals(2000, player.getCurrentPosition(), 300);
+        assertFalse(player.getPlayWhenReady());
 
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_delete, 0);

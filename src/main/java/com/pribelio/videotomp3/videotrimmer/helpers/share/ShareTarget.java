@@ -15,10 +15,10 @@ public class ShareTarget implements Comparator<ShareTarget> {
 
 	@Override
 	public int compare(ShareTarget lhs, ShareTarget rhs) {
-		// A favorite on the left sorts first. Otherwise higher rank sorts first, and equal ranks
+		// A favorite sorts before a non-favorite. Otherwise higher rank sorts first, and equal ranks
 		// fall back to label order.
-		if (lhs.favorite) {
-			return -1;
+		if (lhs.favorite != rhs.favorite) {
+			return lhs.favorite ? -1 : 1;
 		}
 		if (lhs.rank > rhs.rank) {
 			return -1;

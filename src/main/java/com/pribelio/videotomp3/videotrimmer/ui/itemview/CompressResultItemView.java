@@ -65,12 +65,12 @@ public class CompressResultItemView extends FileItemView implements View.OnClick
             @Override
             public void onConfirm() {
                 // The getOutput check only guards against an empty result list. What gets deleted
-                // are the input paths.
+                // are the input paths of the results that succeeded.
                 if (getOutput() != null) {
                     FileUtils.deleteFiles(context, getInput());
                     dialog.dismiss();
 
-                    Snackbar.make(savedSizeView, context.getString(2131755271), 1).show();
+                    Snackbar.make(savedSizeView, context.getString(2131755271), Snackbar.LENGTH_LONG).show();
 
                     // Hiding the button and detaching the listener keeps the delete from being
                     // confirmed a second time.
@@ -112,6 +112,7 @@ public class CompressResultItemView extends FileItemView implements View.OnClick
     @Override
     public ArrayList<String> getInput() {
         // Requires setListFileCompressResult to have been called first. An empty list yields null.
+        // A failed result's input is left out: it has no output to stand in for it.
         if (results.size() == 0) {
             return null;
         }
@@ -119,7 +120,9 @@ public class CompressResultItemView extends FileItemView implements View.OnClick
         ArrayList<String> inputs = new ArrayList<>();
 
         for (EditResult result : results) {
-            inputs.add(result.getInputPath());
+            if (result.isSuccess()) {
+                inputs.add(result.getInputPath());
+            }
         }
         return inputs;
     }

@@ -70,7 +70,7 @@ public class SingleResultItemView extends FileItemView implements View.OnClickLi
                     FileUtils.deleteFiles(context, getInput());
                     dialog.dismiss();
 
-                    Snackbar.make(savedSizeView, context.getString(2131755271), 1).show();
+                    Snackbar.make(savedSizeView, context.getString(2131755271), Snackbar.LENGTH_LONG).show();
 
                     deleteButton.setVisibility(View.INVISIBLE);
                     deleteButton.setOnClickListener(null);

@@ -50,8 +50,8 @@ public class VideoFileItemView extends FileItemView implements View.OnClickListe
 
     @Override
     public ArrayList<String> getInput() {
-        // Precondition: setFilePath has stored a path. An empty path yields null.
-        if (filePath.isEmpty()) {
+        // No path stored by setFilePath, or an empty one, yields null.
+        if (filePath == null || filePath.isEmpty()) {
             return null;
         }
         ArrayList<String> inputs = new ArrayList<>();
@@ -63,7 +63,7 @@ public class VideoFileItemView extends FileItemView implements View.OnClickListe
 
     @Override
     public ArrayList<String> getOutput() {
-        if (filePath.isEmpty()) {
+        if (filePath == null || filePath.isEmpty()) {
             return null;
         }
         ArrayList<String> outputs = new ArrayList<>();
