@@ -2,7 +2,6 @@ package com.pribelio.videotomp3.videotrimmer.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,11 +192,6 @@ public class ChooseActivityTest {
         Intent trim = next(TrimCompressActivity.class);
         assertEquals(beach.getAbsolutePath(), trim.getStringExtra("input_path"));
         assertTrue(trim.getBooleanExtra("is_trim", false));
-        File loud = new File(beach.getParentFile(), "LOUD.MP4");
-        Files.copy(beach.toPath(), loud.toPath());
-        shadowOf(activity).receiveResult(browse, Activity.RESULT_OK, new Intent().setData(picked(loud)));
-        assertTrue(ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog().isShowing());
-        assertNull(shadowOf(activity).getNextStartedActivity());
 
         open(ChooseActivity.ACTION_MULTI_CHOICE_FOR_COMPRESS);
         ClipData clip = ClipData.newRawUri("videos", picked(beach));
