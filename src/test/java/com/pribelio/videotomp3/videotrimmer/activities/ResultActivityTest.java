@@ -90,9 +90,9 @@ public class ResultActivityTest {
         assertNull(ResultActivity.getResultIntent(app(), new ArrayList<>()));
 
         TestSupport.shareTargets("video/*", "a.app", "b.app", "c.app", "d.app");
-        ResultActivity gone = open(ACTION_TRIM_VIDEO, result("/v.mp4", "/gone.mp4", 't'));
-        ((LinearLayout) gone.findViewById(R.id.layout_share)).getChildAt(0).performClick();
-        ((LinearLayout) gone.findViewById(R.id.layout_share)).getChildAt(3).performClick();
+        LinearLayout tiles = open(ACTION_TRIM_VIDEO, result("/v.mp4", "/gone.mp4", 't')).findViewById(R.id.layout_share);
+        tiles.getChildAt(0).performClick();
+        tiles.getChildAt(3).performClick();
         assertNull(shadowOf(app()).getNextStartedActivity());
         assertNull(ShadowDialog.getLatestDialog());
     }

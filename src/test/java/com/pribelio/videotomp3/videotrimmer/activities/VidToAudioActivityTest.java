@@ -34,8 +34,7 @@ public class VidToAudioActivityTest {
     public void convertsTheChosenRangeToMp3AndShowsIt() {
         File video = TestSupport.video("Movies", "holiday.mp4", 4, 320, 240);
         BackgroundService service = TestSupport.bindableService();
-        VidToAudioActivity activity = Robolectric.buildActivity(VidToAudioActivity.class,
-                new Intent(app(), VidToAudioActivity.class).putExtra("input_path", video.getPath())).setup().get();
+        VidToAudioActivity activity = open(video);
         assertEquals("holiday", ((TextView) activity.findViewById(R.id.et_audio_name)).getText().toString());
 
         RangeSeekBarLayout range = activity.findViewById(R.id.rangeSeekBarLayout);
@@ -57,8 +56,7 @@ public class VidToAudioActivityTest {
         File bare = new File(new File(video.getParentFile(), "trip.2024"), "beach");
         bare.getParentFile().mkdirs();
         assertTrue(video.renameTo(bare));
-        activity = Robolectric.buildActivity(VidToAudioActivity.class,
-                new Intent(app(), VidToAudioActivity.class).putExtra("input_path", bare.getPath())).setup().get();
+        activity = open(bare);
         assertEquals("beach", ((TextView) activity.findViewById(R.id.et_audio_name)).getText().toString());
     }
 
@@ -67,8 +65,7 @@ public class VidToAudioActivityTest {
         File video = TestSupport.video("Movies", "song.mp4", 4, 160, 120, "-metadata", "title=Sunrise",
                 "-metadata", "artist=Ann", "-metadata", "album=Days", "-metadata", "genre=Jazz");
         BackgroundService service = TestSupport.bindableService();
-        VidToAudioActivity activity = Robolectric.buildActivity(VidToAudioActivity.class,
-                new Intent(app(), VidToAudioActivity.class).putExtra("input_path", video.getPath())).setup().get();
+        VidToAudioActivity activity = open(video);
 
         activity.findViewById(R.id.tv_audio_tag).performClick();
         AppCompatDialog tags = (AppCompatDialog) ShadowDialog.getLatestDialog();
@@ -104,6 +101,11 @@ public class VidToAudioActivityTest {
         String info = new String(probe.getInputStream().readAllBytes());
         assertTrue(info, info.contains("Audio: aac") && info.contains("22050 Hz, mono"));
         assertTrue(info, info.matches("(?s).*title +: Morning.*artist +: Bob.*album +: Days.*"));
+    }
+
+    private static VidToAudioActivity open(File video) {
+        return Robolectric.buildActivity(VidToAudioActivity.class,
+                new Intent(app(), VidToAudioActivity.class).putExtra("input_path", video.getPath())).setup().get();
     }
 
     private static String text(android.app.Dialog dialog, int id) {
