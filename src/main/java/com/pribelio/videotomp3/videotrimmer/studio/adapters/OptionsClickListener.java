@@ -4,6 +4,8 @@ import android.view.View;
 
 import androidx.appcompat.widget.PopupMenu;
 
+import com.pribelio.videotomp3.videotrimmer.R;
+
 /**
  * Opens the options popup anchored on this row's options button. Menu choices go to
  * OptionsMenuListener, which reads the holder's current item.
@@ -20,7 +22,7 @@ class OptionsClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         PopupMenu popupMenu = new PopupMenu(adapter.mContext, holder.options);
-        popupMenu.inflate(2131558402);
+        popupMenu.inflate(R.menu.menu_studio_item_options);
         popupMenu.setOnMenuItemClickListener(new OptionsMenuListener(this));
         popupMenu.show();
     }

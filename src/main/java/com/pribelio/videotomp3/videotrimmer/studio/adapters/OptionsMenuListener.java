@@ -4,6 +4,8 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.PopupMenu;
 
+import com.pribelio.videotomp3.videotrimmer.R;
+
 class OptionsMenuListener implements PopupMenu.OnMenuItemClickListener {
     final OptionsClickListener clickListener;
 
@@ -18,10 +20,10 @@ class OptionsMenuListener implements PopupMenu.OnMenuItemClickListener {
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
-            case 2131296683:
+            case R.id.studio_action_delete:
                 clickListener.adapter.showDeleteDialog(clickListener.holder.item);
                 break;
-            case 2131296684:
+            case R.id.studio_action_rename:
                 clickListener.adapter.showRenameDialog(clickListener.holder.item, clickListener.holder.getAdapterPosition());
                 break;
         }

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pribelio.videotomp3.videotrimmer.R;
 import com.pribelio.videotomp3.videotrimmer.model.MediaItem;
 
 /**
@@ -21,12 +22,12 @@ public class StudioItemMediaViewHolder extends RecyclerView.ViewHolder {
     StudioItemMediaViewHolder(View view) {
         super(view);
         this.view = view;
-        thumb = this.view.findViewById(2131296932);
-        play = this.view.findViewById(2131296929);
-        name = this.view.findViewById(2131296927);
-        duration = this.view.findViewById(2131296926);
-        size = this.view.findViewById(2131296931);
-        share = this.view.findViewById(2131296930);
-        options = this.view.findViewById(2131296928);
+        thumb = this.view.findViewById(R.id.studio_item_thumb);
+        play = this.view.findViewById(R.id.studio_item_play);
+        name = this.view.findViewById(R.id.studio_item_name);
+        duration = this.view.findViewById(R.id.studio_item_duration);
+        size = this.view.findViewById(R.id.studio_item_size);
+        share = this.view.findViewById(R.id.studio_item_share);
+        options = this.view.findViewById(R.id.studio_item_options);
     }
 }

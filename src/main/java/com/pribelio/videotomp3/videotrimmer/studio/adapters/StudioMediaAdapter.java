@@ -16,6 +16,7 @@ import com.android.matrixad.ads.nativead.NativeAdView;
 import com.android.matrixad.ads.nativead.template.NativeAdViewBuilder;
 import com.android.matrixad.ads.nativead.template.NativeAdLayoutType;
 import com.android.matrixad.utils.AdUnitUtils;
+import com.pribelio.videotomp3.videotrimmer.R;
 import com.pribelio.videotomp3.videotrimmer.config.AdUnitIds;
 import com.pribelio.videotomp3.videotrimmer.glide.GlideHelper;
 import com.pribelio.videotomp3.videotrimmer.model.MediaItem;
@@ -80,12 +81,12 @@ public class StudioMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The load string is the prefix plus the file path, for example "audiothumb:/music/a.aac".
         // Audio items also pick their placeholder by whether the path ends in ".aac".
         String prefix = "videothumb:";
-        int placeholder = 2131165592;
+        int placeholder = R.drawable.ic_video_placeholder;
         if (itemHolder.item.isAudio()) {
             if (itemHolder.item.getPath().endsWith(".aac")) {
-                placeholder = 2131165190;
+                placeholder = R.drawable.ic_audio_aac;
             } else {
-                placeholder = 2131165479;
+                placeholder = R.drawable.ic_audio_other;
             }
             prefix = "audiothumb:";
         }
@@ -104,8 +105,8 @@ public class StudioMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         config.setHeightDp(72);
         config.setPadding(10, 2, 16, 2);
         config.setTitleTextSize(16);
-        config.setBackgroundColor(2131034194);
-        config.setTextColor(2131034396);
+        config.setBackgroundColor(R.color.studio_ad_background);
+        config.setTextColor(R.color.studio_ad_text);
         config.setButtonTextSize(14);
         adMatrix.setNativeContentView(config.build());
         adMatrix.setAutoRefreshInSecond(45);
@@ -124,8 +125,8 @@ public class StudioMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     final void showDeleteDialog(final MediaItem item) {
         ConfirmDialog dialog = new ConfirmDialog(mContext);
-        dialog.setTitle(mContext.getString(2131755098));
-        dialog.setMessage(mContext.getString(2131755099));
+        dialog.setTitle(mContext.getString(R.string.title_delete_studio_file));
+        dialog.setMessage(mContext.getString(R.string.message_delete_cannot_undo));
         dialog.setDialogEventListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
@@ -158,7 +159,7 @@ public class StudioMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onRename(String newName) {
                 if (listener.onItemRenameConfirmed(item, newName)) {
-                    Toast.makeText(mContext, mContext.getString(2131755153) + " " + newName, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.toast_renamed_to) + " " + newName, Toast.LENGTH_SHORT).show();
                     item.setName(newName);
                     notifyItemChanged(position);
                     dialog.dismiss();
@@ -220,11 +221,11 @@ public class StudioMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Any view type other than AD_TYPE gets a media row.
         if (viewType == AD_TYPE) {
-            View v = LayoutInflater.from(mContext).inflate(2131492965, parent, false);
+            View v = LayoutInflater.from(mContext).inflate(R.layout.item_studio_native_ad, parent, false);
             StudioNativeViewHolder adHolder = new StudioNativeViewHolder(v);
             return adHolder;
         } else {
-            View v = LayoutInflater.from(mContext).inflate(2131492969, parent, false);
+            View v = LayoutInflater.from(mContext).inflate(R.layout.item_studio_media, parent, false);
             StudioItemMediaViewHolder itemHolder = new StudioItemMediaViewHolder(v);
             return itemHolder;
         }

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pribelio.videotomp3.videotrimmer.R;
 import com.pribelio.videotomp3.videotrimmer.activities.Mp3PlayerActivity;
 import com.pribelio.videotomp3.videotrimmer.model.MediaItem;
 import com.pribelio.videotomp3.videotrimmer.studio.adapters.StudioMediaAdapter;
@@ -51,7 +52,7 @@ public class StudioMp3Fragment extends Fragment implements MediaLoader.MediaLoad
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(2131492962, container, false);
+        return inflater.inflate(R.layout.fragment_studio_mp3, container, false);
     }
 
     /**
@@ -131,9 +132,9 @@ public class StudioMp3Fragment extends Fragment implements MediaLoader.MediaLoad
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The views must be found before loadMedia, because the loader callbacks use them.
-        mListMp3s = view.findViewById(2131296933);
-        progressBar = view.findViewById(2131296778);
-        empty = view.findViewById(2131296533);
+        mListMp3s = view.findViewById(R.id.studio_list_mp3);
+        progressBar = view.findViewById(R.id.studio_progress);
+        empty = view.findViewById(R.id.studio_empty);
 
         loadMedia();
     }

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pribelio.videotomp3.videotrimmer.R;
 import com.pribelio.videotomp3.videotrimmer.activities.VideoPlayerActivity;
 import com.pribelio.videotomp3.videotrimmer.model.MediaItem;
 import com.pribelio.videotomp3.videotrimmer.studio.adapters.StudioMediaAdapter;
@@ -63,7 +64,7 @@ public class StudioVideosFragment extends Fragment implements MediaLoader.MediaL
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(2131492963, container, false);
+        return inflater.inflate(R.layout.fragment_studio_videos, container, false);
     }
 
     /**
@@ -147,9 +148,9 @@ public class StudioVideosFragment extends Fragment implements MediaLoader.MediaL
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The views are looked up before loadMedia, because the loader callbacks use them.
-        mListVideos = view.findViewById(2131296934);
-        progressBar = view.findViewById(2131296778);
-        empty = view.findViewById(2131296533);
+        mListVideos = view.findViewById(R.id.studio_list_videos);
+        progressBar = view.findViewById(R.id.studio_progress);
+        empty = view.findViewById(R.id.studio_empty);
         loadMedia();
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.pribelio.videotomp3.videotrimmer.R;
 import com.pribelio.videotomp3.videotrimmer.model.EditResult;
 import com.pribelio.videotomp3.videotrimmer.utils.FileUtils;
 import com.pribelio.videotomp3.videotrimmer.utils.FormatUtils;
@@ -41,26 +42,26 @@ public class CompressResultItemView extends FileItemView implements View.OnClick
 
     private void init(Context context) {
         this.context = context;
-        FrameLayout.inflate(context, 2131493037, this);
+        FrameLayout.inflate(context, R.layout.view_compress_result, this);
 
         findViews();
     }
 
     private void findViews() {
-        savedSizeView = findViewById(2131296806);
-        folderView	  = findViewById(2131296803);
-        summaryView   = findViewById(2131296807);
-        originalSizeView	= findViewById(2131296804);
-        compressedSizeView	= findViewById(2131296805);
-        deleteButton		= findViewById(2131296801);
-        progressBar			= findViewById(2131296802);
-        statusView			= findViewById(2131296800);
+        savedSizeView = findViewById(R.id.compress_result_saved_size);
+        folderView	  = findViewById(R.id.compress_result_folder);
+        summaryView   = findViewById(R.id.compress_result_summary);
+        originalSizeView	= findViewById(R.id.compress_result_original_size);
+        compressedSizeView	= findViewById(R.id.compress_result_compressed_size);
+        deleteButton		= findViewById(R.id.compress_result_delete);
+        progressBar			= findViewById(R.id.compress_result_progress);
+        statusView			= findViewById(R.id.compress_result_status);
     }
 
     private void confirmDelete() {
         ConfirmDialog dialog = new ConfirmDialog(context);
-        dialog.setTitle(context.getString(2131755097));
-        dialog.setMessage(context.getString(2131755099));
+        dialog.setTitle(context.getString(R.string.title_delete_original));
+        dialog.setMessage(context.getString(R.string.message_delete_cannot_undo));
         dialog.setDialogEventListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
@@ -70,7 +71,7 @@ public class CompressResultItemView extends FileItemView implements View.OnClick
                     FileUtils.deleteFiles(context, getInput());
                     dialog.dismiss();
 
-                    Snackbar.make(savedSizeView, context.getString(2131755271), Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(savedSizeView, context.getString(R.string.snackbar_original_deleted), Snackbar.LENGTH_LONG).show();
 
                     // Hiding the button and detaching the listener keeps the delete from being
                     // confirmed a second time.
@@ -94,17 +95,17 @@ public class CompressResultItemView extends FileItemView implements View.OnClick
      */
     public SpannableString buildSummary(ArrayList<EditResult> successes,ArrayList<EditResult> failures) {
         StringBuilder summary = new StringBuilder();
-        summary.append(context.getString(2131755285))
+        summary.append(context.getString(R.string.label_success))
                 .append(":")
                 .append(successes.size())
                 .append("  ")
-                .append(context.getString(2131755274))
+                .append(context.getString(R.string.label_failed))
                 .append(":")
                 .append(failures.size());
         SpannableString summaryString = new SpannableString(summary);
-        ForegroundColorSpan successSpan = new ForegroundColorSpan(getResources().getColor(2131034386));
+        ForegroundColorSpan successSpan = new ForegroundColorSpan(getResources().getColor(R.color.success_green));
         summaryString.setSpan(successSpan, 0, summary.indexOf("  "), 33);
-        ForegroundColorSpan failSpan = new ForegroundColorSpan(getResources().getColor(2131034387));
+        ForegroundColorSpan failSpan = new ForegroundColorSpan(getResources().getColor(R.color.failure_red));
         summaryString.setSpan(failSpan, summary.indexOf("  "), summary.length(), 33);
         return summaryString;
     }
@@ -143,7 +144,7 @@ public class CompressResultItemView extends FileItemView implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == 2131296801) {
+        if (v.getId() == R.id.compress_result_delete) {
             confirmDelete();
         }
     }
@@ -174,7 +175,7 @@ public class CompressResultItemView extends FileItemView implements View.OnClick
 
         // The folder comes from the first result's output path, whether or not that result
         // succeeded. get(0) requires a non-empty list.
-        folderView.setText(context.getString(2131755282) + " " +
+        folderView.setText(context.getString(R.string.label_saved_in) + " " +
                 results.get(0).getOutputPath().substring(1, results.get(0).getOutputPath().lastIndexOf("/")));
         originalSizeView.setText(FormatUtils.formatFileSize(totalOriginalSize));
         compressedSizeView.setText(FormatUtils.formatFileSize(totalCompressedSize));
@@ -187,9 +188,9 @@ public class CompressResultItemView extends FileItemView implements View.OnClick
 
         // When saved size is exactly zero, the status text is left as it was.
         if (saveSize > 0) {
-            statusView.setText(context.getString(2131755277));
+            statusView.setText(context.getString(R.string.status_smaller_than_original));
         } else if (saveSize < 0) {
-            statusView.setText(context.getString(2131755280));
+            statusView.setText(context.getString(R.string.status_bigger_than_original));
         }
 
         deleteButton.setOnClickListener(this);

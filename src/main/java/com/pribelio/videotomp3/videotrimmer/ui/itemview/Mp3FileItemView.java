@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.pribelio.videotomp3.videotrimmer.R;
 import com.pribelio.videotomp3.videotrimmer.activities.Mp3PlayerActivity;
 import com.pribelio.videotomp3.videotrimmer.utils.FileUtils;
 import com.pribelio.videotomp3.videotrimmer.utils.FormatUtils;
@@ -34,16 +35,16 @@ public class Mp3FileItemView extends FileItemView implements View.OnClickListene
 
     private void init(Context context) {
         this.context = context;
-        FrameLayout.inflate(context, 2131493033, this);
+        FrameLayout.inflate(context, R.layout.view_mp3_result, this);
         findViews();
     }
 
     private void findViews() {
-        this.fileNameView = findViewById(2131296792);
-        this.folderView = findViewById(2131296793);
-        this.durationView = findViewById(2131296791);
-        this.fileSizeView = findViewById(2131296794);
-        this.playButton = findViewById(2131296790);
+        this.fileNameView = findViewById(R.id.mp3_result_name);
+        this.folderView = findViewById(R.id.mp3_result_folder);
+        this.durationView = findViewById(R.id.mp3_result_duration);
+        this.fileSizeView = findViewById(R.id.mp3_result_size);
+        this.playButton = findViewById(R.id.mp3_result_play);
     }
 
     @Override
@@ -76,7 +77,7 @@ public class Mp3FileItemView extends FileItemView implements View.OnClickListene
     @Override
     public void onClick(View v) {
         // Only the play button is registered with this listener, and only once a file path is set.
-        if (v.getId() == 2131296790) {
+        if (v.getId() == R.id.mp3_result_play) {
             Mp3PlayerActivity.startPlayer(context, this.filePath);
         }
     }

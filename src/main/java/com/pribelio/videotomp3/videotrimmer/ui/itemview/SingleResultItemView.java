@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.pribelio.videotomp3.videotrimmer.R;
 import com.pribelio.videotomp3.videotrimmer.activities.VideoPlayerActivity;
 import com.pribelio.videotomp3.videotrimmer.model.EditResult;
 import com.pribelio.videotomp3.videotrimmer.utils.FileUtils;
@@ -41,26 +42,26 @@ public class SingleResultItemView extends FileItemView implements View.OnClickLi
 
     private void init(Context context) {
         this.context = context;
-        FrameLayout.inflate(context, 2131493035, this);
+        FrameLayout.inflate(context, R.layout.view_single_result, this);
         findViews();
     }
 
     private void findViews() {
-        savedSizeView = findViewById(2131296811);
-        folderView = findViewById(2131296808);
-        originalSizeView = findViewById(2131296809);
-        compressedSizeView = findViewById(2131296810);
-        deleteButton = findViewById(2131296797);
-        progressBar = findViewById(2131296812);
-        thumbnailView = findViewById(2131296798);
-        playButton = findViewById(2131296799);
-        statusView = findViewById(2131296796);
+        savedSizeView = findViewById(R.id.single_result_saved_size);
+        folderView = findViewById(R.id.single_result_folder);
+        originalSizeView = findViewById(R.id.single_result_original_size);
+        compressedSizeView = findViewById(R.id.single_result_compressed_size);
+        deleteButton = findViewById(R.id.single_result_delete);
+        progressBar = findViewById(R.id.single_result_progress);
+        thumbnailView = findViewById(R.id.single_result_thumb);
+        playButton = findViewById(R.id.single_result_play);
+        statusView = findViewById(R.id.single_result_status);
     }
 
     private void confirmDelete() {
         ConfirmDialog dialog = new ConfirmDialog(context);
-        dialog.setTitle(context.getString(2131755097));
-        dialog.setMessage(context.getString(2131755099));
+        dialog.setTitle(context.getString(R.string.title_delete_original));
+        dialog.setMessage(context.getString(R.string.message_delete_cannot_undo));
         dialog.setDialogEventListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
@@ -70,7 +71,7 @@ public class SingleResultItemView extends FileItemView implements View.OnClickLi
                     FileUtils.deleteFiles(context, getInput());
                     dialog.dismiss();
 
-                    Snackbar.make(savedSizeView, context.getString(2131755271), Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(savedSizeView, context.getString(R.string.snackbar_original_deleted), Snackbar.LENGTH_LONG).show();
 
                     deleteButton.setVisibility(View.INVISIBLE);
                     deleteButton.setOnClickListener(null);
@@ -114,11 +115,11 @@ public class SingleResultItemView extends FileItemView implements View.OnClickLi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131296797: {
+            case R.id.single_result_delete: {
                 confirmDelete();
                 break;
             }
-            case 2131296799: {
+            case R.id.single_result_play: {
                 // This is the last case, so leaving out break changes nothing.
                 VideoPlayerActivity.startPlayer(context, result.getOutputPath());
             }
@@ -143,7 +144,7 @@ public class SingleResultItemView extends FileItemView implements View.OnClickLi
         // The thumbnail is taken from the output file.
         FormatUtils.loadThumbnail(context, result.getOutputPath(), thumbnailView);
 
-        folderView.setText(context.getString(2131755282) + " " +
+        folderView.setText(context.getString(R.string.label_saved_in) + " " +
                 result.getOutputPath().substring(1, result.getOutputPath().lastIndexOf("/")));
         originalSizeView.setText(FormatUtils.formatFileSize(originalSize));
         compressedSizeView.setText(FormatUtils.formatFileSize(compressedSize));
@@ -153,9 +154,9 @@ public class SingleResultItemView extends FileItemView implements View.OnClickLi
 
         // Equal sizes leave the status text unchanged.
         if (saveSize > 0) {
-            statusView.setText(context.getString(2131755277));
+            statusView.setText(context.getString(R.string.status_smaller_than_original));
         } else if (saveSize < 0) {
-            statusView.setText(context.getString(2131755280));
+            statusView.setText(context.getString(R.string.status_bigger_than_original));
         }
 
         // For example, a 30 MB output from a 120 MB original gives 25.

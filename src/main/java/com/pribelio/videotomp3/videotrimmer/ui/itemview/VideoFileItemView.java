@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.pribelio.videotomp3.videotrimmer.R;
 import com.pribelio.videotomp3.videotrimmer.activities.VideoPlayerActivity;
 import com.pribelio.videotomp3.videotrimmer.utils.FileUtils;
 import com.pribelio.videotomp3.videotrimmer.utils.FormatUtils;
@@ -35,17 +36,17 @@ public class VideoFileItemView extends FileItemView implements View.OnClickListe
 
     private void init(Context context) {
         this.context = context;
-        FrameLayout.inflate(context, 2131493038, this);
+        FrameLayout.inflate(context, R.layout.view_video_result, this);
         findViews();
     }
 
     private void findViews() {
-        this.nameView	   = findViewById(2131296823);
-        this.thumbnailView = findViewById(2131296820);
-        this.playButton	   = findViewById(2131296821);
-        this.folderView    = findViewById(2131296824);
-        this.durationView  = findViewById(2131296822);
-        this.sizeView      = findViewById(2131296825);
+        this.nameView	   = findViewById(R.id.video_result_name);
+        this.thumbnailView = findViewById(R.id.video_result_thumb);
+        this.playButton	   = findViewById(R.id.video_result_play);
+        this.folderView    = findViewById(R.id.video_result_folder);
+        this.durationView  = findViewById(R.id.video_result_duration);
+        this.sizeView      = findViewById(R.id.video_result_size);
     }
 
     @Override
@@ -75,7 +76,7 @@ public class VideoFileItemView extends FileItemView implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == 2131296821) {
+        if (v.getId() == R.id.video_result_play) {
             VideoPlayerActivity.startPlayer(context, filePath);
         }
     }
