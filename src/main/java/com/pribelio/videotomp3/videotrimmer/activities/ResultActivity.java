@@ -368,7 +368,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
         intent = new Intent(this, HomeActivity.class);
         // Audio results open the audio studio; every other action opens the video studio.
         // CLEAR_TOP removes activities stacked above an existing HomeActivity.
-        intent.setAction(mAction.equals(ACTION_CONVERT_TO_AUDIO) ? "HomeActivity.ACTION_OPEN_MY_AUDIO_STUDIO" : "HomeActivity.ACTION_OPEN_MY_VIDEO_STUDIO");
+        intent.setAction(mAction.equals(ACTION_CONVERT_TO_AUDIO) ? HomeActivity.ACTION_OPEN_MY_AUDIO_STUDIO : HomeActivity.ACTION_OPEN_MY_VIDEO_STUDIO);
         //xoa tat ca activity khac, focus ve mainactvity
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);

@@ -160,7 +160,7 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             public void onFinish() {
-                adsCountdownProgressBar.setProgressWithAnimation(9000.0F);
+                adsCountdownProgressBar.setProgressWithAnimation(MAX_COUNT_TIME);
                 skipAction();
             }
         }.start();

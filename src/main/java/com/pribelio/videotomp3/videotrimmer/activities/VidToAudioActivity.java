@@ -414,7 +414,7 @@ public class VidToAudioActivity extends AppCompatActivity implements View.OnClic
      */
     @Override
     public boolean isDestroyed() {
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return false;
         } else {
             return super.isDestroyed();

@@ -94,10 +94,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
      */
     private void initContents() {
         playerView = findViewById(R.id.video_view);
-        // A visibility of 0 means every system UI flag is cleared, so the bars are back on screen.
-        // playerView.showController() is called only then.
+        // With every system UI flag cleared the bars are back on screen; only then is
+        // playerView.showController() called.
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(visibility -> {
-            if (visibility == 0) {
+            if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
                 playerView.showController();
             }
         });
@@ -170,16 +170,16 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
             @Override
             public void onPlayerError(ExoPlaybackException error) {
-                // Only the values 0, 1 and 2 of error.type show a message. Any other value still
+                // Only source, renderer and unexpected errors show a message. Any other type still
                 // finishes the activity.
                 switch (error.type) {
-                    case 0:
+                    case ExoPlaybackException.TYPE_SOURCE:
                         Toast.makeText(VideoPlayerActivity.this, R.string.error_decoder, Toast.LENGTH_SHORT).show();
                         break;
-                    case 1:
+                    case ExoPlaybackException.TYPE_RENDERER:
                         Toast.makeText(VideoPlayerActivity.this, R.string.error_connection, Toast.LENGTH_SHORT).show();
                         break;
-                    case 2:
+                    case ExoPlaybackException.TYPE_UNEXPECTED:
                         Toast.makeText(VideoPlayerActivity.this, R.string.error_render, Toast.LENGTH_SHORT).show();
                         break;
                 }
@@ -266,8 +266,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
             // Without an action bar the system UI is left as it is.
             if (getSupportActionBar() == null) return;
             if (visibility == View.VISIBLE) {
-                // 4: playback has ended
-                if (simpleExoPlayer.getPlaybackState() == 4)
+                if (simpleExoPlayer.getPlaybackState() == Player.STATE_ENDED)
                     showSystemUI();
             } else
                 hideSystemUI();

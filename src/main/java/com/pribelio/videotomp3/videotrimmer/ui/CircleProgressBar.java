@@ -41,30 +41,28 @@ public class CircleProgressBar extends View {
     }
 
     /**
-     * Defaults set in the constructor survive for any attribute the layout leaves out. The numeric
-     * indices follow the order of the CircleProgressBar styleable array.
+     * Defaults set in the constructor survive for any attribute the layout leaves out.
      */
     private void initAttributes(Context context, AttributeSet attrs) {
         this.oval = new RectF();
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CircleProgressBar, 0, 0);
         try {
-            this.strokeWidth = typedArray.getDimension(3, this.strokeWidth);
-            this.progress = typedArray.getFloat(2, this.progress);
-            this.color = typedArray.getInt(4, this.color);
-            this.min = typedArray.getInt(1, this.min);
-            this.max = typedArray.getInt(0, this.max);
+            this.strokeWidth = typedArray.getDimension(R.styleable.CircleProgressBar_progressBarThickness, this.strokeWidth);
+            this.progress = typedArray.getFloat(R.styleable.CircleProgressBar_progress, this.progress);
+            this.color = typedArray.getInt(R.styleable.CircleProgressBar_progressbarColor, this.color);
+            this.min = typedArray.getInt(R.styleable.CircleProgressBar_min, this.min);
+            this.max = typedArray.getInt(R.styleable.CircleProgressBar_max, this.max);
         } finally {
             // Recycled in finally so the TypedArray is returned even if a read throws.
             typedArray.recycle();
         }
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG, which keeps the ring edges smooth.
-        this.trackPaint = new Paint(1);
+        this.trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // The track uses the same colour at 30% of its alpha, so changing the colour also
         // recolours the track.
         this.trackPaint.setColor(withAlpha(this.color, 0.3f));
         this.trackPaint.setStyle(Paint.Style.STROKE);
         this.trackPaint.setStrokeWidth(this.strokeWidth);
-        this.progressPaint = new Paint(1);
+        this.progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.progressPaint.setColor(this.color);
         this.progressPaint.setStyle(Paint.Style.STROKE);
         this.progressPaint.setStrokeJoin(Paint.Join.ROUND);
@@ -77,7 +75,7 @@ public class CircleProgressBar extends View {
      * 76.5, stored as 77.
      */
     public int withAlpha(int color, float ratio) {
-        return Color.argb(Math.round(((float) Color.alpha(color)) * ratio), Color.red(color), Color.green(color), Color.blue(color));
+        return Color.argb(Math.round(Color.alpha(color) * ratio), Color.red(color), Color.green(color), Color.blue(color));
     }
 
     public int getColor() {
@@ -106,7 +104,7 @@ public class CircleProgressBar extends View {
         canvas.drawOval(this.oval, this.trackPaint);
         // A start of -90 degrees puts the arc's origin at 12 o'clock, and it sweeps clockwise. For
         // example, progress 25 with max 100 sweeps 25 * 360 / 100 = 90 degrees.
-        canvas.drawArc(this.oval, (float) this.startAngle, (this.progress * 360.0f) / ((float) this.max), false, this.progressPaint);
+        canvas.drawArc(this.oval, this.startAngle, (this.progress * 360.0f) / this.max, false, this.progressPaint);
     }
 
     @Override
@@ -114,13 +112,12 @@ public class CircleProgressBar extends View {
         // The smaller side wins so the view is always square. The oval is inset by half the stroke
         // so the stroke isn't clipped at the edges. For example, size 100 with stroke 4 gives an
         // oval from 2 to 98.
-        int h = View.getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
-        int sh = View.getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
-        int size = Math.min(sh, h);
+        int height = View.getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
+        int width = View.getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
+        int size = Math.min(width, height);
         setMeasuredDimension(size, size);
         float offset = this.strokeWidth / 2.0f;
-        float size2 = (float) size;
-        this.oval.set(0.0f + offset, 0.0f + offset, size2 - offset, size2 - offset);
+        this.oval.set(offset, offset, size - offset, size - offset);
     }
 
     /**
@@ -154,7 +151,7 @@ public class CircleProgressBar extends View {
         // ObjectAnimator drives the "progress" property through setProgress(float) by name, so
         // renaming that setter breaks the animation. It runs from the current value to the target
         // over 1.5 s, decelerating.
-        ObjectAnimator animation = ObjectAnimator.ofFloat(this, "progress", new float[]{progress});
+        ObjectAnimator animation = ObjectAnimator.ofFloat(this, "progress", progress);
         animation.setDuration(1500);
         animation.setInterpolator(new DecelerateInterpolator());
         animation.start();
@@ -164,10 +161,10 @@ public class CircleProgressBar extends View {
      * requestLayout is needed because the oval inset depends on the stroke width and is only
      * recomputed in onMeasure.
      */
-    public void setStrokeWidth(float mStrokeWidth) {
-        this.strokeWidth = mStrokeWidth;
-        this.trackPaint.setStrokeWidth(mStrokeWidth);
-        this.progressPaint.setStrokeWidth(mStrokeWidth);
+    public void setStrokeWidth(float strokeWidth) {
+        this.strokeWidth = strokeWidth;
+        this.trackPaint.setStrokeWidth(strokeWidth);
+        this.progressPaint.setStrokeWidth(strokeWidth);
         invalidate();
         requestLayout();
     }

@@ -2,6 +2,7 @@ package com.pribelio.videotomp3.videotrimmer.ui.itemview;
 
 import android.content.Context;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -90,8 +91,8 @@ public class CompressResultItemView extends FileItemView implements View.OnClick
 
     /**
      * Produces "label:N  label:M". The double space is the split point: the success colour covers
-     * everything before it, and the failure colour covers it through the end. Flag 33 is
-     * SPAN_EXCLUSIVE_EXCLUSIVE. Labels containing two spaces would shift the split.
+     * everything before it, and the failure colour covers it through the end. Labels containing two
+     * spaces would shift the split.
      */
     public SpannableString buildSummary(ArrayList<EditResult> successes,ArrayList<EditResult> failures) {
         StringBuilder summary = new StringBuilder();
@@ -104,9 +105,9 @@ public class CompressResultItemView extends FileItemView implements View.OnClick
                 .append(failures.size());
         SpannableString summaryString = new SpannableString(summary);
         ForegroundColorSpan successSpan = new ForegroundColorSpan(getResources().getColor(R.color.success_green));
-        summaryString.setSpan(successSpan, 0, summary.indexOf("  "), 33);
+        summaryString.setSpan(successSpan, 0, summary.indexOf("  "), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ForegroundColorSpan failSpan = new ForegroundColorSpan(getResources().getColor(R.color.failure_red));
-        summaryString.setSpan(failSpan, summary.indexOf("  "), summary.length(), 33);
+        summaryString.setSpan(failSpan, summary.indexOf("  "), summary.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return summaryString;
     }
 
