@@ -75,10 +75,10 @@ public class BackgroundActivity extends AppCompatActivity implements BackgroundS
     }
 
     private void initViews() {
-        mButtonCancel = (AppCompatButton) findViewById(R.id.cancel_btn);
-        mButtonRunInBackground = (AppCompatButton) findViewById(R.id.run_background_btn);
-        mWaveLoadingView = (WaveLoadingView) findViewById(R.id.waveLoadingView);
-        mLayoutAnimationView = (FlyingIconView) findViewById(R.id.layout_animation);
+        mButtonCancel = findViewById(R.id.cancel_btn);
+        mButtonRunInBackground = findViewById(R.id.run_background_btn);
+        mWaveLoadingView = findViewById(R.id.waveLoadingView);
+        mLayoutAnimationView = findViewById(R.id.layout_animation);
 
         initAds();
     }
@@ -121,7 +121,7 @@ public class BackgroundActivity extends AppCompatActivity implements BackgroundS
     }
 
     private void initAds() {
-        final CardView adsCardView = (CardView) findViewById(R.id.adsCard);
+        final CardView adsCardView = findViewById(R.id.adsCard);
 
         NativeAdView adView = new NativeAdView(this);
         adView.setAdUnits(AdUnitUtils.parse(AdUnitIds.get(AdUnitIds.NATIVE_BACKGROUND)));
@@ -218,7 +218,7 @@ public class BackgroundActivity extends AppCompatActivity implements BackgroundS
             // The list key wins over the single key. A single task is wrapped in a one-element
             // list.
             if (dataListArray != null) {
-                mListData = bundle.getParcelableArrayList(BackgroundActivity.KEY_DATA_LIST);
+                mListData = dataListArray;
             } else {
                 ConvertTask singleData = bundle.getParcelable(BackgroundActivity.KEY_DATA);
                 if (singleData != null) {
@@ -242,7 +242,7 @@ public class BackgroundActivity extends AppCompatActivity implements BackgroundS
         // back. For example, at 40 a report of 35 leaves 40 on screen.
         if (progress > mWaveLoadingView.getProgressValue()) {
             mWaveLoadingView.setProgressValue(progress);
-            mWaveLoadingView.setCenterTitle(String.valueOf(progress) + "%");
+            mWaveLoadingView.setCenterTitle(progress + "%");
         }
     }
 

@@ -49,7 +49,7 @@ public class Mp3PlayerActivity extends AppCompatActivity implements SeekBar.OnSe
     };
 
     public static void startPlayer(Activity act, MediaItem mediaItem) {
-        startPlayer((Context) act, mediaItem.getPath());
+        startPlayer(act, mediaItem.getPath());
     }
 
     public static void startPlayer(Context ctx, String path) {

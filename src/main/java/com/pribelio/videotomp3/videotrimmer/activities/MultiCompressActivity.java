@@ -11,7 +11,6 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.pribelio.videotomp3.videotrimmer.R;
 import com.pribelio.videotomp3.videotrimmer.ads.AdManager;
@@ -73,7 +72,7 @@ public class MultiCompressActivity extends AppCompatActivity implements View.OnC
         }
 
         compressItems = TrimCompressActivity.createCompressItems(height, totalSize);
-        TrimCompressActivity.createCompressAdapter(this, (RecyclerView) findViewById(R.id.rv_multi_compress_choices), compressItems);
+        TrimCompressActivity.createCompressAdapter(this, findViewById(R.id.rv_multi_compress_choices), compressItems);
 
         findViewById(R.id.btn_multi_compress_save).setOnClickListener(this);
     }

@@ -364,8 +364,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        Intent intent;
-        intent = new Intent(this, HomeActivity.class);
+        Intent intent = new Intent(this, HomeActivity.class);
         // Audio results open the audio studio; every other action opens the video studio.
         // CLEAR_TOP removes activities stacked above an existing HomeActivity.
         intent.setAction(mAction.equals(ACTION_CONVERT_TO_AUDIO) ? HomeActivity.ACTION_OPEN_MY_AUDIO_STUDIO : HomeActivity.ACTION_OPEN_MY_VIDEO_STUDIO);

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -74,7 +73,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.baseline_arrow_back_24);
         }
         setTitle(getString(R.string.setting));
-        ((FrameLayout) findViewById(R.id.container)).setBackground(ContextCompat.getDrawable(this, R.drawable.gradient_blue));
+        findViewById(R.id.container).setBackground(ContextCompat.getDrawable(this, R.drawable.gradient_blue));
     }
 
     private void initUI() {

@@ -26,7 +26,6 @@ import com.pribelio.videotomp3.videotrimmer.config.AdUnitIds;
 import com.pribelio.videotomp3.videotrimmer.utils.AppLog;
 import com.pribelio.videotomp3.videotrimmer.ui.CircleProgressBar;
 
-import java.util.Random;
 
 /**
  * Splash screen. An ad is attempted only when a network is present and this is not the first
@@ -132,7 +131,6 @@ public class SplashActivity extends AppCompatActivity {
         if (first_time_use_application) {
             AppPreferences.getInstance().putBoolean("first_time_use_application", false);
         }
-        new Random();
 
         return isNetworkConnected() && !first_time_use_application;
     }

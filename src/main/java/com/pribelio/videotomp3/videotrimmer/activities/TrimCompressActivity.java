@@ -246,7 +246,7 @@ public class TrimCompressActivity extends AppCompatActivity implements View.OnCl
                 FileUtils.getFileName(videoPath), height, FormatUtils.formatFileSize(size), FormatUtils.formatDuration(duration)));
 
         compressItems = createCompressItems(height, size);
-        createCompressAdapter(this, (RecyclerView) findViewById(R.id.rv_compress_choices), compressItems);
+        createCompressAdapter(this, findViewById(R.id.rv_compress_choices), compressItems);
     }
 
     /**

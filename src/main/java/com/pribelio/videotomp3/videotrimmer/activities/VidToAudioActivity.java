@@ -182,14 +182,13 @@ public class VidToAudioActivity extends AppCompatActivity implements View.OnClic
         mRangeSeekBarLayout.setOnRangeSeekBarChangeListener(new RangeSeekBarView.OnRangeSeekBarChangeListener() {
             @Override
             public void onRangeChanged(RangeSeekBarView rangeSeekBarView, long start, long end, boolean isStart) {
-                MyVideoPlayer player = myVideoPlayer;
                 // Moving the start handle also moves the player's start position. Moving the end
                 // handle only seeks so the frame at the end is shown.
                 if (isStart) {
-                    player.seekTo(start);
+                    myVideoPlayer.seekTo(start);
                     myVideoPlayer.setStartPosition(start);
                 } else {
-                    player.seekTo(end);
+                    myVideoPlayer.seekTo(end);
                 }
             }
 

@@ -161,7 +161,7 @@ public class VidToMp4Activity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onPlaybackComplete() {
                 myVideoPlayer.release();
-                ((ImageView) VidToMp4Activity.this.findViewById(R.id.iv_screen_shot)).setVisibility(View.VISIBLE);
+                VidToMp4Activity.this.findViewById(R.id.iv_screen_shot).setVisibility(View.VISIBLE);
                 playBtn.setVisibility(View.VISIBLE);
             }
         });
@@ -449,7 +449,7 @@ public class VidToMp4Activity extends AppCompatActivity implements View.OnClickL
 
             TextView tvResolution = view.findViewById(R.id.resolution_dialog_tv_item);
             TextView suggest = view.findViewById(R.id.resoltuion_dialog_suggest);
-            tvResolution.setText(String.valueOf(items.get(position)) + "P");
+            tvResolution.setText(items.get(position) + "P");
 
             // The Integer is unboxed here, so == compares values. 480 is the entry marked as
             // suggested.

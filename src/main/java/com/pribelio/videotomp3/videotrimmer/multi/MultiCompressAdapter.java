@@ -63,9 +63,8 @@ public class MultiCompressAdapter extends RecyclerView.Adapter<MultiCompressAdap
         LayoutInflater inflater = LayoutInflater.from(context);
         // attachToRoot is false because RecyclerView attaches the row itself; parent still
         // supplies the layout params.
-        View item_view = inflater.inflate(R.layout.item_multi_compress, parent, false);
-        MultiCompressAdapter.ViewHolder viewHolder = new MultiCompressAdapter.ViewHolder(item_view);
-        return viewHolder;
+        View itemView = inflater.inflate(R.layout.item_multi_compress, parent, false);
+        return new ViewHolder(itemView);
     }
 
     @Override

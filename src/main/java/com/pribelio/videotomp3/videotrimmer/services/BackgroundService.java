@@ -153,14 +153,14 @@ public class BackgroundService extends Service {
       handler.sendFinished(true);
     } else {
       // each input gets an equal share of the overall progress
-      final float divideRatio = 100f / (float) inputList.size();
+      final float divideRatio = 100f / inputList.size();
       // e.g. with 4 inputs the ratio is 25, item 2 starts at 50, and its 60% maps to 50 + 15 = 65.
-      final float base = divideRatio * (float) currentIndex;
+      final float base = divideRatio * currentIndex;
       VideoKit.c_2 videoEditCallback = new VideoKit.c_2() {
         @Override
         public void b(int progress) {
           if (handler.isActive()) {
-            handler.reportProgress((int) (base + (((float) progress / 100f) * divideRatio)));
+            handler.reportProgress((int) (base + progress / 100f * divideRatio));
           }
         }
 

@@ -55,8 +55,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         intent.setClass(context, AlarmReceiver.class);
         // A fixed request code of 1 and an intent with no extras make every call match the same
         // PendingIntent, so AlarmScheduler can cancel the earlier alarm with it.
-        PendingIntent sender = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return sender;
+        return PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	private void sendFoundNotification(Context context, int items) {

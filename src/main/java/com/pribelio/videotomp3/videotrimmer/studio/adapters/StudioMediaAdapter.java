@@ -222,12 +222,10 @@ public class StudioMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Any view type other than AD_TYPE gets a media row.
         if (viewType == AD_TYPE) {
             View v = LayoutInflater.from(mContext).inflate(R.layout.item_studio_native_ad, parent, false);
-            StudioNativeViewHolder adHolder = new StudioNativeViewHolder(v);
-            return adHolder;
+            return new StudioNativeViewHolder(v);
         } else {
             View v = LayoutInflater.from(mContext).inflate(R.layout.item_studio_media, parent, false);
-            StudioItemMediaViewHolder itemHolder = new StudioItemMediaViewHolder(v);
-            return itemHolder;
+            return new StudioItemMediaViewHolder(v);
         }
     }
 
