@@ -19,8 +19,8 @@ public class AboutActivity extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        Toolbar mToolbar = findViewById(R.id.mToolbar);
-        setSupportActionBar(mToolbar);
+        Toolbar toolbar = findViewById(R.id.mToolbar);
+        setSupportActionBar(toolbar);
         // The action bar can be null. Each setting below needs this guard.
         if (getSupportActionBar() != null) {
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);

@@ -170,7 +170,7 @@ public class BackgroundActivity extends AppCompatActivity implements BackgroundS
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             isBound = false;
             // The listener and the service reference are dropped so no calls go to a lost service.
             if (mBackgroundService != null) {

@@ -67,7 +67,7 @@ public class ChooseActivity extends AppCompatActivity implements ChooseAlbumAdap
   private Map<String, MediaItem> selectedItemMap;
   private AsyncTask mLoadingTask;
 
-  private ChooseAlbumAdapter mAlumAdapter;
+  private ChooseAlbumAdapter mAlbumAdapter;
   private ChooseVideoAdapter mVideoAdapter;
   private RecyclerView mRecyclerViewListItem;
   private AppCompatButton mSelectButton;
@@ -267,8 +267,8 @@ public class ChooseActivity extends AppCompatActivity implements ChooseAlbumAdap
     if (getSupportActionBar() != null) {
       getSupportActionBar().setTitle(R.string.title_choose_video);
     }
-    mAlumAdapter = new ChooseAlbumAdapter(this, listAlbum, this);
-    mRecyclerViewListItem.setAdapter(mAlumAdapter);
+    mAlbumAdapter = new ChooseAlbumAdapter(this, listAlbum, this);
+    mRecyclerViewListItem.setAdapter(mAlbumAdapter);
     mRecyclerViewListItem.setLayoutManager(new LinearLayoutManager(this));
     // This restores the scroll position of the album that was last opened.
     mRecyclerViewListItem.scrollToPosition(currentAlbumPosition);
@@ -343,8 +343,7 @@ public class ChooseActivity extends AppCompatActivity implements ChooseAlbumAdap
         // The multi-file result is read only from ClipData. A result that carries no ClipData is
         // dropped.
         if (resultCode == Activity.RESULT_OK && data != null && data.getClipData() != null) {
-          List<MediaItem> list = MediaScanner.loadFiles(
-              (FileUtils.getPaths(this, data.getClipData())));
+          List<MediaItem> list = MediaScanner.loadFiles(FileUtils.getPaths(this, data.getClipData()));
           if (list.size() <= 0) {
             return;
           }
@@ -549,8 +548,7 @@ public class ChooseActivity extends AppCompatActivity implements ChooseAlbumAdap
       }
       // A newly selected item is added while fewer than 10 are chosen; otherwise it is deselected
       if (!selectedItemMap.containsKey(mediaItem.getPath()) && mediaItem.isSelected()) {
-        if ((!selectedItemMap.containsKey(mediaItem.getPath()) || mediaItem.isSelected())
-            && selectedItemMap.size() < 10) {
+        if (selectedItemMap.size() < 10) {
           selectedItemMap.put(mediaItem.getPath(), mediaItem);
           // The album's own counter moves with every put and remove here, so the album list can
           // show how many of its videos are chosen.

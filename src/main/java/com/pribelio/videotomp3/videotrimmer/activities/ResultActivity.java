@@ -145,10 +145,10 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
     }
 
 
-    public static Intent getResultIntentAfterConvert(Context context, String audioPath) {
+    public static Intent getResultIntentAfterConvert(Context context, String videoPath) {
         Intent intent = new Intent(context, ResultActivity.class);
         intent.setAction(ACTION_CONVERT_VIDEO);
-        intent.putExtra(EXTRA_VIDEO_PATH, audioPath);
+        intent.putExtra(EXTRA_VIDEO_PATH, videoPath);
         return intent;
     }
 
@@ -344,10 +344,10 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
         // The fourth slot (index 3) is always "more". A null entry within the first three also
         // becomes "more".
         if (sharePlatformInfoList.get(index) != null && index < 3) {
-            ShareTarget PlatformInfo = sharePlatformInfoList.get(index);
-            tag = PlatformInfo;
-            img.setImageDrawable(PlatformInfo.icon);
-            txtName.setText(PlatformInfo.label);
+            ShareTarget target = sharePlatformInfoList.get(index);
+            tag = target;
+            img.setImageDrawable(target.icon);
+            txtName.setText(target.label);
         } else {
             tag = TAG_MORE_APP;
             img.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_more_app_2));

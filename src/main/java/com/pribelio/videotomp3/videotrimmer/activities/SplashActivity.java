@@ -127,12 +127,12 @@ public class SplashActivity extends AppCompatActivity {
         AppPreferences appPreferences = AppPreferences.getInstance();
         // Defaults to true and is cleared right away, so the very first launch never shows an ad
         // and later launches may.
-        boolean first_time_use_application = appPreferences.getBoolean("first_time_use_application", true);
-        if (first_time_use_application) {
+        boolean isFirstLaunch = appPreferences.getBoolean("first_time_use_application", true);
+        if (isFirstLaunch) {
             AppPreferences.getInstance().putBoolean("first_time_use_application", false);
         }
 
-        return isNetworkConnected() && !first_time_use_application;
+        return isNetworkConnected() && !isFirstLaunch;
     }
 
     private void showAdsAnimation() {

@@ -133,9 +133,9 @@ public class TrimCompressActivity extends AppCompatActivity implements View.OnCl
         final MultiCompressAdapter adapter = new MultiCompressAdapter(items, context);
         adapter.setOnCompressItemClickListener(new MultiCompressAdapter.OnCompressItemClickListener() {
             @Override
-            public void onItemClick(int id) {
+            public void onItemClick(int position) {
                 for (int i = 0; i < items.size(); i++) {
-                    items.get(i).setChecked(i == id);
+                    items.get(i).setChecked(i == position);
                 }
                 adapter.notifyDataSetChanged();
             }

@@ -94,7 +94,7 @@ public class VidToAudioActivity extends AppCompatActivity implements View.OnClic
         etTitle.setText(getVideoFileName());
         etTitle.setSelection(etTitle.getText().toString().length());
 
-        getmAudioTag();
+        loadAudioTag();
 
     }
 
@@ -102,7 +102,7 @@ public class VidToAudioActivity extends AppCompatActivity implements View.OnClic
      * Reads title, album, artist and genre from the source file. If the retriever throws for any
      * reason, an empty tag is used, so conversion always has a tag object.
      */
-    private void getmAudioTag() {
+    private void loadAudioTag() {
         FFmpegMediaMetadataRetriever retriever = new FFmpegMediaMetadataRetriever();
         try {
             retriever.setDataSource(videoPath);
@@ -316,7 +316,7 @@ public class VidToAudioActivity extends AppCompatActivity implements View.OnClic
         EditTagDialog dialog = new EditTagDialog(this, mAudioTag);
         dialog.setOnTagChangeListener(new EditTagDialog.OnTagChangeListener() {
             @Override
-            public void onTagChanged(AudioTag mAudioTag) {
+            public void onTagChanged(AudioTag audioTag) {
 
             }
         });

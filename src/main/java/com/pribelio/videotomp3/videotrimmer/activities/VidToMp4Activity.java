@@ -264,7 +264,7 @@ public class VidToMp4Activity extends AppCompatActivity implements View.OnClickL
         bundle.putLong(KEY_PUT_END_TIME, curEndTime);
         bundle.putLong(KEY_PUT_DURATION, duration);
         dialog.setArguments(bundle);
-        dialog.setTime(new SetTimeDialogFragment.OnTimeSetListener() {
+        dialog.setOnTimeSetListener(new SetTimeDialogFragment.OnTimeSetListener() {
             @Override
             public void onTimeSet(long start, long end) {
                 myVideoPlayer.seekTo(start);

@@ -153,7 +153,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         /* keep the screen on while playing and close on errors */
         simpleExoPlayer.addListener(new Player.EventListener() {
             @Override
-            public void onRepeatModeChanged(int i) {
+            public void onRepeatModeChanged(int repeatMode) {
 
             }
 
@@ -212,8 +212,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPlaybackSuppressionReasonChanged(int i) {
-                Player.EventListener.super.onPlaybackSuppressionReasonChanged(i);
+            public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+                Player.EventListener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
             }
 
             @Override
@@ -282,7 +282,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
      * Confirming hands the path to FileUtils.deleteFile. The dialog is dismissed whatever the
      * outcome.
      */
-    private void requetsDeleteFile() {
+    private void requestDeleteFile() {
         ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setTitle(getString(R.string.title_delete_file));
         dialog.setMessage(getString(R.string.message_delete_file));
@@ -396,7 +396,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         int id = item.getItemId();
         switch (id) {
             case R.id.action_delete:
-                requetsDeleteFile();
+                requestDeleteFile();
                 break;
         }
         // Other items, including home, go to the superclass. Up navigation is handled in

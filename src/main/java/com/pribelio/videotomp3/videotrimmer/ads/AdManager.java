@@ -35,27 +35,27 @@ public class AdManager {
      */
     private WeakReference<Context> contextRef;
 
-    private InterstitialAd banner;
+    private InterstitialAd interstitialAd;
     private Callback listener;
 
     private AdManager(Context context) {
-        // With a null context, contextRef and banner both stay null.
+        // With a null context, contextRef and interstitialAd both stay null.
         if (context == null) {
             return;
         }
         this.contextRef = new WeakReference<>(context);
-        setupBanner();
+        setupInterstitial();
     }
 
-    private void setupBanner() {
+    private void setupInterstitial() {
         if (contextRef.get() == null) {
             return;
         }
 
-        banner = new InterstitialAd(contextRef.get());
-        banner.setEnabled(true);
-        banner.setAdUnits(AdUnitUtils.parse(AdUnitIds.get(AdUnitIds.INTERSTITIAL)));
-        banner.setAdListener(new AdListener() {
+        interstitialAd = new InterstitialAd(contextRef.get());
+        interstitialAd.setEnabled(true);
+        interstitialAd.setAdUnits(AdUnitUtils.parse(AdUnitIds.get(AdUnitIds.INTERSTITIAL)));
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 // Only the callback from the latest successful show is told about the close.
@@ -65,12 +65,12 @@ public class AdManager {
             }
         });
 
-        banner.load();
+        interstitialAd.load();
     }
 
     public void showAd(Activity activity, Callback callback) {
         // If no ad is ready, the callback runs at once so the caller's flow goes on.
-        if (banner == null || !banner.isLoaded()) {
+        if (interstitialAd == null || !interstitialAd.isLoaded()) {
             if (callback != null) {
                 callback.onFinished();
             }
@@ -78,7 +78,7 @@ public class AdManager {
         }
 
         this.listener = callback;
-        banner.show(activity);
+        interstitialAd.show(activity);
     }
 
     public interface Callback {

@@ -123,8 +123,8 @@ public class MediaScanner {
         boolean isVideo = false;
         // Matches by lowercase suffix with no dot, so "CLIP.MP4" passes, and so does any name
         // ending in "mp4".
-        String ext = path.toLowerCase();
-        if (ext.endsWith("mp4") || ext.endsWith("3gp") || ext.endsWith("m4v")) {
+        String lowerPath = path.toLowerCase();
+        if (lowerPath.endsWith("mp4") || lowerPath.endsWith("3gp") || lowerPath.endsWith("m4v")) {
             isVideo = true;
         }
 

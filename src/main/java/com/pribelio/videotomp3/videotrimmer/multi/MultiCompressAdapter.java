@@ -24,10 +24,10 @@ import java.util.ArrayList;
 public class MultiCompressAdapter extends RecyclerView.Adapter<MultiCompressAdapter.ViewHolder> {
     private Context                        mContext;
     private ArrayList<CompressItem>        compressItems;
-    private OnCompressItemClickListener     compressItemClickListner;
+    private OnCompressItemClickListener     compressItemClickListener;
 
     public interface OnCompressItemClickListener {
-        void onItemClick(int id);
+        void onItemClick(int position);
     }
 
     @Override
@@ -84,9 +84,9 @@ public class MultiCompressAdapter extends RecyclerView.Adapter<MultiCompressAdap
         holder.radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Only this item's flag is written here.
-                item.setChecked(z);
+                item.setChecked(isChecked);
             }
         });
 
@@ -94,8 +94,8 @@ public class MultiCompressAdapter extends RecyclerView.Adapter<MultiCompressAdap
 
             @Override
             public void onClick(View view) {
-                if (compressItemClickListner != null)
-                    compressItemClickListner.onItemClick(compressItems.indexOf(item));
+                if (compressItemClickListener != null)
+                    compressItemClickListener.onItemClick(compressItems.indexOf(item));
             }
         });
 
@@ -105,8 +105,8 @@ public class MultiCompressAdapter extends RecyclerView.Adapter<MultiCompressAdap
         holder.bottomLine.setVisibility(holderPosition == compressItems.size() - 1 ? View.INVISIBLE : View.VISIBLE);
     }
 
-    public void setOnCompressItemClickListener(OnCompressItemClickListener itemClickListner) {
-        this.compressItemClickListner = itemClickListner;
+    public void setOnCompressItemClickListener(OnCompressItemClickListener itemClickListener) {
+        this.compressItemClickListener = itemClickListener;
     }
 
 }

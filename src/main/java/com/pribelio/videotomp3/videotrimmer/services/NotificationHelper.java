@@ -40,16 +40,16 @@ public class NotificationHelper {
     // versions.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       // create android channel
-      String CHANNEL_GROUP_NAME = context.getString(R.string.channel_group_name);
-      String CHANNEL_DESC = context.getString(R.string.channel_desc);
+      String groupName = context.getString(R.string.channel_group_name);
+      String channelDescription = context.getString(R.string.channel_desc);
 
       NotificationChannel androidChannel =
         new NotificationChannel("background_noti_channel", context.getString(R.string.channel_name),
           NotificationManager.IMPORTANCE_LOW);
 
-      androidChannel.setDescription(CHANNEL_DESC);
+      androidChannel.setDescription(channelDescription);
       NotificationChannelGroup androidChannelGroup =
-        new NotificationChannelGroup("background_noti_channel_group", CHANNEL_GROUP_NAME);
+        new NotificationChannelGroup("background_noti_channel_group", groupName);
       androidChannel.setGroup("background_noti_channel_group");
       // A failure here is only logged and does not stop the helper from being built.
       try {

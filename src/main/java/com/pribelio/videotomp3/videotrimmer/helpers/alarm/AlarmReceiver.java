@@ -23,23 +23,23 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// Whole days since last use, rounded down: 6.9 days gives 6, which is a multiple of 3 and
 		// posts a reminder. If nothing was ever stored, the default 0 makes this a count of days
 		// since the epoch.
-		long times = TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - last_time_used);
+		long days = TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - last_time_used);
 		// Zero days (used within the last 24 hours) is excluded, even though 0 % 3 == 0.
-		if (times > 0 && times % 3 == 0) {
+		if (days > 0 && days % 3 == 0) {
 			sendMissingNotification(context);
 		}
 	}
 
 	private void checkFoundVideos(Context context) {
-        final List<Long> paths = MediaFileStore.getSavedTimes(context);
+        final List<Long> savedTimes = MediaFileStore.getSavedTimes(context);
         final List<Long> result = new ArrayList<>();
         // Matches by formatted calendar date, so a video saved at any hour today counts.
         final String today = FormatUtils.formatDate(System.currentTimeMillis());
-        if (paths != null && paths.size() > 0) {
-            for (Long video : paths) {
+        if (savedTimes != null && savedTimes.size() > 0) {
+            for (Long savedTime : savedTimes) {
                 // stored times are in seconds
-                if (FormatUtils.formatDate(video * 1000).equals(today)) {
-                    result.add(video);
+                if (FormatUtils.formatDate(savedTime * 1000).equals(today)) {
+                    result.add(savedTime);
                 }
             }
         }
@@ -58,11 +58,11 @@ public class AlarmReceiver extends BroadcastReceiver {
         return PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
-	private void sendFoundNotification(Context context, int items) {
+	private void sendFoundNotification(Context context, int count) {
 		Intent intent = new Intent(context, HomeActivity.class);
 		intent.setAction("found");
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.putExtra("extraFoundVideo", items);
+		intent.putExtra("extraFoundVideo", count);
 		NotificationUtils.showNotification(context, intent);
 	}
 

@@ -84,11 +84,11 @@ public class StudioMp3Fragment extends Fragment implements MediaLoader.MediaLoad
     @Override
     public boolean onItemRenameConfirmed(MediaItem item, String newName) {
         File file = new File(item.getPath());
-        String path = file.getParent();
+        String parentPath = file.getParent();
 
-        int length = item.getPath().lastIndexOf(".");
-        String ext = item.getPath().substring(length, item.getPath().length());
-        File newFile = new File(path + "/" + newName + ext);
+        int dotIndex = item.getPath().lastIndexOf(".");
+        String ext = item.getPath().substring(dotIndex, item.getPath().length());
+        File newFile = new File(parentPath + "/" + newName + ext);
         if (!newFile.exists() && !newName.isEmpty()) {
             boolean result = file.renameTo(newFile);
             if (result) {

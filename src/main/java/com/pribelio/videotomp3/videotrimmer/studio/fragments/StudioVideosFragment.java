@@ -97,11 +97,11 @@ public class StudioVideosFragment extends Fragment implements MediaLoader.MediaL
     @Override
     public boolean onItemRenameConfirmed(MediaItem item, String newName) {
         File file = new File(item.getPath());
-        String path = file.getParent();
+        String parentPath = file.getParent();
 
-        int length = item.getPath().lastIndexOf(".");
-        String ext = item.getPath().substring(length, item.getPath().length());
-        File newFile = new File(path + File.separator + newName + ext);
+        int dotIndex = item.getPath().lastIndexOf(".");
+        String ext = item.getPath().substring(dotIndex, item.getPath().length());
+        File newFile = new File(parentPath + File.separator + newName + ext);
         if (!newFile.exists() && !newName.isEmpty()) {
             // The item's name and path are changed only after renameTo succeeds, so a failed
             // rename leaves the item pointing at the original file.

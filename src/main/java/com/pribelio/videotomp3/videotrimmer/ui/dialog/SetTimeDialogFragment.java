@@ -37,7 +37,7 @@ public class SetTimeDialogFragment extends DialogFragment implements View.OnClic
         void onTimeSet(long start, long end);
     }
 
-    public void setTime(OnTimeSetListener listener) {
+    public void setOnTimeSetListener(OnTimeSetListener listener) {
         this.listener = listener;
     }
 

@@ -89,8 +89,8 @@ public class Mp3FileItemView extends FileItemView implements View.OnClickListene
     public void setFilePath(String filePath) {
         if (FileUtils.isFileExists(filePath)) {
             this.filePath = filePath;
-            File testFile = new File(filePath);
-            this.fileNameView.setText(testFile.getName());
+            File file = new File(filePath);
+            this.fileNameView.setText(file.getName());
             // Drops the leading character and the file name. For example, "/sdcard/Music/a.mp3"
             // shows as "sdcard/Music".
             this.folderView.setText(filePath.substring(1, filePath.lastIndexOf("/")));

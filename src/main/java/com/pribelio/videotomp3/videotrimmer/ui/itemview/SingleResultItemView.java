@@ -120,8 +120,8 @@ public class SingleResultItemView extends FileItemView implements View.OnClickLi
                 break;
             }
             case R.id.single_result_play: {
-                // This is the last case, so leaving out break changes nothing.
                 VideoPlayerActivity.startPlayer(context, result.getOutputPath());
+                break;
             }
         }
     }

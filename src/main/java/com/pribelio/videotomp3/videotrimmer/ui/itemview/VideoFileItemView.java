@@ -88,10 +88,10 @@ public class VideoFileItemView extends FileItemView implements View.OnClickListe
         if (FileUtils.isFileExists(filePath)) {
             this.filePath = filePath;
 
-            File testFile = new File(this.filePath);
+            File file = new File(this.filePath);
 
             FormatUtils.loadThumbnail(context, filePath, this.thumbnailView);
-            this.nameView.setText(testFile.getName());
+            this.nameView.setText(file.getName());
             // Shows the parent folder without the leading character. For example,
             // "/sdcard/Movies/v.mp4" shows as "sdcard/Movies".
             this.folderView.setText(filePath.substring(1,filePath.lastIndexOf("/")));
